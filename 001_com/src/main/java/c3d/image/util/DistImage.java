@@ -1,7 +1,7 @@
 package c3d.image.util;
 
-import c3d.image.hips.HipsException;
-import c3d.image.hips.HipsPoint3fImage;
+import com.c3d.image.hips.HipsException;
+import com.c3d.image.hips.HipsPoint3fImage;
 import c3d.util.Heap;
 
 import java.io.DataInputStream;

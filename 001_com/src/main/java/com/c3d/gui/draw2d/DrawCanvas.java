@@ -8,8 +8,8 @@ import com.objectspace.jgl.DListIterator;
 import com.objectspace.jgl.UnaryFunction;
 import com.objectspace.jgl.algorithms.Applying;
 import com.objectspace.jgl.util.ReverseIterator;
-import com.sun.java.swing.JComponent;
-import com.sun.java.swing.JPanel;
+import javax.swing.JComponent;
+import javax.swing.JPanel;
 
 import java.awt.Component;
 import java.awt.Dimension;
