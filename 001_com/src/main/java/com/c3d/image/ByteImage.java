@@ -229,7 +229,7 @@ public class ByteImage extends Jimage {
 					for (int y = 0; y < height; y++) {
 						Universal f = Upixel(x, y, plane);
 						Universal n = sf.apply(f);
-						newd[plane][pa(x, y)] = ((Numeric) n).byteValue();
+						newd[plane][pa(x, y)] = fpixelTobpixel(((Numeric) n).floatValue());
 					}
 
 				}

@@ -169,8 +169,16 @@ public abstract class Jimage implements Universal, Subscriptable, ImageConsumer,
 			return false;
 		int w = img.getWidth();
 		int h = img.getHeight();
+		int[] rgb;
+		if (img.getType() == BufferedImage.TYPE_BYTE_GRAY) {
+			// the grey levels as stored; getRGB would take them for linear grey
+			rgb = img.getRaster().getPixels(0, 0, w, h, (int[]) null);
+			for (int i = 0; i < rgb.length; i++)
+				rgb[i] = 0xff000000 | rgb[i] * 0x010101;
+		} else
+			rgb = img.getRGB(0, 0, w, h, null, 0, w);
 		setDimensions(w, h);
-		setPixels(0, 0, w, h, ColorModel.getRGBdefault(), img.getRGB(0, 0, w, h, null, 0, w), 0, w);
+		setPixels(0, 0, w, h, ColorModel.getRGBdefault(), rgb, 0, w);
 		imageComplete(STATICIMAGEDONE);
 		return true;
 	}

@@ -112,12 +112,12 @@ public class ShortImage extends Jimage {
 		{
 		short[][] newdata = new short[planes][height*width];
 		// The clone keeps this image's offset and scanline, so the pa() indices below match its
-		// layout. The operator result is narrowed with shortValue, without saturation.
+		// layout. The operator works on fpixel values, converted back to spixel.
 		ShortImage toReturn = (ShortImage)clone();
 		for (int i =0; i < planes;i++)
 			for (int x = 0; x < width;x++)
 				for (int y = 0; y < height;y++)
-			newdata[i][pa(x,y)] = ((Numeric)op.apply(Upixel(x,y, i))).shortValue();
+			newdata[i][pa(x,y)] = fpixelTospixel(((Numeric)op.apply(Upixel(x,y, i))).floatValue());
 		toReturn.data = newdata;
 		return toReturn;
 		}
