@@ -30,6 +30,7 @@ public class HVQtabenc {
             }
           }
         }
+        System.out.flush();
         System.exit(0);
       } catch (Exception e) {
         System.err.println(e);
