@@ -9,7 +9,10 @@ import java.io.IOException;
 public class HIPS {
     public static HipsHeader filter(HipsHeader hdr, String filterName)
     	throws HipsException {
-    	throw new HipsException("Not yet implemented -- talk to Sam");
+    	HipsHeader result = new HipsFilter(filterName).filter(hdr);
+    	if (result == null)
+    	    throw new HipsException("Filter failed: " + filterName);
+    	return result;
     }
     public static HipsHeader loadImage(Image img) throws HipsException, IOException {
 	return new HipsByteImage(img);

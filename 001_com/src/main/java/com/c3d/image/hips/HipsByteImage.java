@@ -1,5 +1,6 @@
 package com.c3d.image.hips;
 
+import java.awt.Canvas;
 import java.awt.Image;
 import java.awt.MediaTracker;
 import java.awt.image.PixelGrabber;
@@ -26,7 +27,7 @@ public class HipsByteImage extends HipsHeader {
 
         final int NFRAMES = 3;
         
-        MediaTracker t = new MediaTracker(null);
+        MediaTracker t = new MediaTracker(new Canvas());
         t.addImage(image, 0);
         try {
             t.waitForID(0);
@@ -43,7 +44,7 @@ public class HipsByteImage extends HipsHeader {
         int sz = width*height;
         int[] pixels = new int[sz];
         PixelGrabber pg = new PixelGrabber(image,
-                                0,0, width, height, pixels, 0, 0);
+                                0,0, width, height, pixels, 0, width);
         try {
             boolean ok = pg.grabPixels();
             if (!ok)
@@ -127,22 +128,26 @@ public class HipsByteImage extends HipsHeader {
         return frames_[i];
     }
 
+    public byte[][] getFrames() {
+        return frames_;
+    }
+
     public float[] getPixel(float x, float y, int imageIndex)
     {
         int xi = (int)x;
         int yi = (int)y;
 	// Fast track when we know that the frames will be in RGB form.
-        if (num_frame() == 3) {
+        if (numcolor() == 3) {
             byte red = frames_[imageIndex * 3][ocols()*yi + xi];
             byte green = frames_[imageIndex * 3 + 1][ocols()*yi + xi];
             byte blue  = frames_[imageIndex * 3 + 2][ocols()*yi + xi];
             return new float[] { b2i(red), b2i(green), b2i(blue) };
         }
 	// Another fast track for grayscale images.
-	if (num_frame() == 1) {
+	if (numcolor() == 1) {
             byte red = frames_[imageIndex][ocols()*yi + xi];
 	    float ri = b2i(red);
-            return new float[] { ri, ri };
+            return new float[] { ri, ri, ri };
 	}
         return super.getPixel(x, y, imageIndex);
     }
@@ -150,17 +155,17 @@ public class HipsByteImage extends HipsHeader {
     public float[] getPixel(int xi, int yi, int imageIndex)
     {
 	// Fast track when we know that the frames will be in RGB form.
-        if (num_frame() == 3) {
+        if (numcolor() == 3) {
             byte red = frames_[imageIndex * 3][ocols()*yi + xi];
             byte green = frames_[imageIndex * 3 + 1][ocols()*yi + xi];
             byte blue  = frames_[imageIndex * 3 + 2][ocols()*yi + xi];
             return new float[] { b2i(red), b2i(green), b2i(blue) };
         }
 	// Another fast track for grayscale images.
-	if (num_frame() == 1) {
+	if (numcolor() == 1) {
             byte red = frames_[imageIndex][ocols()*yi + xi];
 	    float ri = b2i(red);
-            return new float[] { ri, ri };
+            return new float[] { ri, ri, ri };
 	}
         return super.getPixel(xi, yi, imageIndex);
     }

@@ -44,6 +44,7 @@ class HipsFilter {
                 try {
 			try { sleep(100); } catch (InterruptedException e) { }
                     img.writeToStream(dataIn);
+                    dataIn.close();
                 } catch (IOException e) {
                     System.out.println("Failed to write image: "+e);
                 }

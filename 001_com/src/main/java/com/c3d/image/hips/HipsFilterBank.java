@@ -51,12 +51,11 @@ public class HipsFilterBank
                 throw new HipsFilterBankException(this, flt.getFilterName());
         }
         enumeration = processList.elements();
+        HipsFilter second = (HipsFilter)enumeration.nextElement();
         while (enumeration.hasMoreElements()) {
-            HipsFilter first = (HipsFilter)enumeration.nextElement();
-            if (enumeration.hasMoreElements()) {
-                HipsFilter second = (HipsFilter)enumeration.nextElement();
-                passThrough(first.stdout(), second.stdin());
-            }
+            HipsFilter first = second;
+            second = (HipsFilter)enumeration.nextElement();
+            passThrough(first.stdout(), second.stdin());
         }
         HipsFilter first = (HipsFilter)processList.front();
         HipsFilter last = (HipsFilter)processList.back();
@@ -66,6 +65,7 @@ public class HipsFilterBank
             public void run() {
                 try {
                     img.writeToStream(dataIn);
+                    dataIn.close();
                 } catch (IOException e) {
                 }
             }

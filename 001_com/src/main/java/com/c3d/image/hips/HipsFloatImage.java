@@ -19,7 +19,7 @@ public class HipsFloatImage extends HipsHeader {
     private float[][] frames_;
     
     /** Construct an all-zeros image. */
-    HipsFloatImage(int w, int h, int nImages, int nFramesPerImage) {
+    public HipsFloatImage(int w, int h, int nImages, int nFramesPerImage) {
         // Pixel format 3, as in the Point3f constructor. Java zero-fills the new frame arrays.
         super(w, h, nImages, nFramesPerImage, 3);
         int nframes = nImages * nFramesPerImage;
@@ -189,6 +189,10 @@ public class HipsFloatImage extends HipsHeader {
 
     public float[] getFrame(int i) {
         return frames_[i];
+    }
+
+    public float[][] getFrames() {
+        return frames_;
     }
 
     /** Verify that the frame count and frame size from the header can be

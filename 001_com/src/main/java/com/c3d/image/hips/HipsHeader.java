@@ -44,7 +44,7 @@ public class HipsHeader {
 	protected String seq_history_ = "";
 	protected String seq_desc_ = "";
 	protected int numparam_ = 0;
-	protected Hashtable params_ = null;
+	protected Hashtable params_ = new Hashtable();
 	protected boolean isDataLoaded_ = false;
 
 	protected HipsHeader() {
@@ -777,11 +777,9 @@ public class HipsHeader {
 		writeLine(out, String.valueOf(pixel_format()));
 		writeLine(out, String.valueOf(numcolor()));
 		writeLine(out, String.valueOf(sizehist()));
-		if (sizehist() > 0)
-			writeLine(out, seq_history());
+		out.writeBytes(seq_history());
 		writeLine(out, String.valueOf(sizedesc()));
-		if (sizedesc() > 0)
-			writeLine(out, seq_desc());
+		out.writeBytes(seq_desc());
 
 		// param table
 		writeLine(out, String.valueOf(this.numparam()));
@@ -793,14 +791,20 @@ public class HipsHeader {
 			String key = (String) e.nextElement();
 			String val = (String) params().get(key);
 			int len = val.length();
-			writeLine(out, key + " " + len + " " + offset);
+			// one character stands in the line itself, as the reader takes it
+			if (len == 1) {
+				writeLine(out, key + " c 1 " + val);
+				continue;
+			}
+			writeLine(out, key + " c " + len + " " + offset);
 			offset += len;
 		}
 		writeLine(out, String.valueOf(offset));
 		while (ee.hasMoreElements()) {
 			String key = (String) ee.nextElement();
 			String val = (String) params().get(key);
-			out.writeBytes(val);
+			if (val.length() != 1)
+				out.writeBytes(val);
 		}
 		writeData(out);
 	}
