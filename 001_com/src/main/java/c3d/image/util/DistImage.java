@@ -175,7 +175,7 @@ public class DistImage {
 			in.close();
 
 			Point3f[] vals = img.getFrame(0);
-			DistImage dist = new DistImage(img.orows(), img.ocols(), vals);
+			DistImage dist = new DistImage(img.ocols(), img.orows(), vals);
 			Point3f target = new Point3f(100.0f, 100.0f, 9.0f);
 			Point3f found = dist.closest_point3f(target, true);
 			Point2f p = dist.closest_point2f(target, true);
