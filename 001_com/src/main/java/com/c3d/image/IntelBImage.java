@@ -171,7 +171,7 @@ public class IntelBImage extends ByteImage {
 					new ImageTransfer(width, height, data[p],
 							startindata, scanlinelength),
 					new ImageTransfer(width, height, dataP,
-							startindata, scanlinelength), kern2, _kColumns,
+							0, width), kern2, _kColumns,
 					_kRows);
 		}
 		return MkIntelBImage(result, outputTransposeWidth,
@@ -193,7 +193,7 @@ public class IntelBImage extends ByteImage {
 				ImageTransfer src0 = new ImageTransfer(width, height,
 						data[p], startindata, scanlinelength);
 				ImageTransfer dst = new ImageTransfer(width, height,
-						dataP, startindata, scanlinelength);
+						dataP, 0, width);
 				byte s1 = Jimage.fpixelTobpixel(s);
 				// For TIMES the factor is passed as s * 2048 cast to byte, which keeps only the
 				// low 8 bits; e.g. 0.05 becomes 102. Other operators use fpixelTobpixel.
@@ -264,7 +264,7 @@ public class IntelBImage extends ByteImage {
 					data[p], startindata, scanlinelength), doubleQe[0][0],
 					doubleQe[0][1], doubleQe[1][0], doubleQe[1][1],
 					doubleQe[2][0], doubleQe[2][1], doubleQe[3][0],
-					doubleQe[3][1], 1, new ImageTransfer(width, height, ap, 0,
+					doubleQe[3][1], 1, new ImageTransfer(RC, CC, ap, 0,
 							RC));
 		}
 		return ack;
@@ -331,7 +331,7 @@ public class IntelBImage extends ByteImage {
 					new ImageTransfer(width, height, data[p],
 							startindata, scanlinelength),
 					new ImageTransfer(width, height, dataP,
-							startindata, scanlinelength), kern2, kern2,
+							0, width), kern2, kern2,
 					kern.length, kern.length);
 		}
 		return MkIntelBImage(result, outputTransposeWidth,
@@ -344,7 +344,7 @@ public class IntelBImage extends ByteImage {
 			byte[] dataP = result[p];
 			intelshift(new ImageTransfer(width, height, data[p],
 					startindata, scanlinelength), lhop, new ImageTransfer(
-					width, height, dataP, startindata, scanlinelength));
+					width, height, dataP, 0, width));
 		}
 		return MkIntelBImage(result, width, height);
 	}

@@ -151,7 +151,7 @@ public class IntelImage extends ShortImage {
 					new ImageTransfer(width, height, data[p],
 							startindata, scanlinelength),
 					new ImageTransfer(width, height, dataP,
-							startindata, scanlinelength), kern2, _kColumns,
+							0, width), kern2, _kColumns,
 					_kRows);
 		}
 		return MkIntelImage(result, outputTransposeWidth,
@@ -173,7 +173,7 @@ public class IntelImage extends ShortImage {
 				ImageTransfer src0 = new ImageTransfer(width, height,
 						data[p], startindata, scanlinelength);
 				ImageTransfer dst = new ImageTransfer(width, height,
-						dataP, startindata, scanlinelength);
+						dataP, 0, width);
 				short s1 = Jimage.fpixelTospixel(s);
 				// TIMES passes s * 2048 cast to short, keeping the low 16 bits; e.g. 0.5 becomes
 				// 1024.
@@ -282,7 +282,7 @@ public class IntelImage extends ShortImage {
 					new ImageTransfer(width, height, data[p],
 							startindata, scanlinelength),
 					new ImageTransfer(width, height, dataP,
-							startindata, scanlinelength), kern2, kern2,
+							0, width), kern2, kern2,
 					kern.length, kern.length);
 		}
 		return MkIntelImage(result, outputTransposeWidth,
@@ -295,7 +295,7 @@ public class IntelImage extends ShortImage {
 			short[] dataP = result[p];
 			intelshift(new ImageTransfer(width, height, data[p],
 					startindata, scanlinelength), lhop, new ImageTransfer(
-					width, height, dataP, startindata, scanlinelength));
+					width, height, dataP, 0, width));
 		}
 		return MkIntelImage(result, width, height);
 	}
