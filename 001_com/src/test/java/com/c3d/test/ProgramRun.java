@@ -12,6 +12,7 @@ import java.util.List;
 public class ProgramRun {
     public final int exitCode;
     public final byte[] out;
+    public final String err;
 
     public ProgramRun(File dir, final byte[] stdin, String... args) throws Exception {
         List<String> cmd = new ArrayList<String>();
@@ -19,8 +20,9 @@ public class ProgramRun {
         cmd.add("-cp");
         cmd.add(System.getProperty("java.class.path"));
         cmd.addAll(Arrays.asList(args));
+        File errFile = File.createTempFile("stderr", ".txt");
         final Process p = new ProcessBuilder(cmd).directory(dir)
-            .redirectError(ProcessBuilder.Redirect.INHERIT).start();
+            .redirectError(errFile).start();
         Thread feed = new Thread() {
             public void run() {
                 try {
@@ -40,6 +42,9 @@ public class ProgramRun {
             buf.write(b, 0, n);
         exitCode = p.waitFor();
         out = buf.toByteArray();
+        err = new String(java.nio.file.Files.readAllBytes(errFile.toPath()));
+        errFile.delete();
+        System.err.print(err);
     }
 
     public String text() {

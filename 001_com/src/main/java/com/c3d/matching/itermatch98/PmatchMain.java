@@ -2,7 +2,7 @@ package com.c3d.matching.itermatch98;
 
 import com.c3d.image.hips.HipsByteImage;
 import com.c3d.image.hips.HipsFloatImage;
-import com.c3d.image.hips.HipsImage;
+import com.c3d.image.hips.HipsHeader;
 import com.c3d.simpleObject.Timing;
 import com.c3d.util.HipsIOUtil;
 import com.c3d.util.Options;
@@ -69,13 +69,13 @@ public class PmatchMain  {
 		int width  = -1;
 		int nFrames  = -1;
 		int nBands   = -1;
-		HipsImage hipsimg = null;
+		HipsHeader hipsimg = null;
 
-		HipsImage higImages[][] = null;
+		HipsHeader higImages[][] = null;
 		int heights[] = null;
 		int widths[]  = null;
 
-		HipsImage lImage, rImage;
+		HipsHeader lImage, rImage;
 		HipsFloatImage matchField = null;
 
 		String leftext="/leftex00.hips";
@@ -141,7 +141,7 @@ public class PmatchMain  {
 				nBands = 2;
 				// Row k holds pair k: the left image at index 0 and the right at index 1. Here
 				// nBands is the pair size; it is set to 1 further down.
-				higImages = new HipsImage[numslaves][nBands];
+				higImages = new HipsHeader[numslaves][nBands];
 				/* read the left and right image of each pair */
 				for(k1=0;k1<numslaves;k1++) {
 					try {
@@ -181,8 +181,8 @@ public class PmatchMain  {
 						rImage = higImages[k1][1];
 						// Height and width come from the left image only. Both images are packed
 						// with h*w elements, so the right image must be at least that large.
-						heights[k1] = lImage.getHeight();
-						widths[k1] = lImage.getWidth();
+						heights[k1] = lImage.orows();
+						widths[k1] = lImage.ocols();
 	
 						// The slave unpacks exactly nFrames frames of h*w bytes. The value 2 means
 						// the left frame, then the right.
