@@ -36,6 +36,12 @@ public class HipsObject extends ImageObject
         {
             System.out.println(e);
         }
+        // With no image there is nothing to load: paint shows a black box.
+        if (ip == null)
+        {
+            bbox_ = new Rectangle(x, y, 0, 0);
+            return;
+        }
 
         // loadImage_ waits for the pixels so that the width and height read below are known.
         image_ = getParent().getToolkit().createImage(ip);
@@ -86,6 +92,8 @@ public class HipsObject extends ImageObject
       	{
          	System.out.println(e);
       	}
+      	if (ip == null)
+      		return;
 
       // do the GUI stuff
       	image_ = getParent().getToolkit().createImage(ip);

@@ -75,8 +75,7 @@ public class WVDrawCanvas extends DrawCanvas {
     catch (Exception e) {
       System.out.println("Can't read image: " + e);
     }
-    // setImage always creates a target, even for a null image. The target_.getID() call below
-    // relies on that.
+    // setImage always creates a target, even for a null image.
     setImage(hip);
     
     // Create a new ellipse.
@@ -118,8 +117,8 @@ public class WVDrawCanvas extends DrawCanvas {
       }
     });
     
-    // Bind left-click to create an object
-    bind("button1", "press", null, target_.getID(), new Draw2dBindProc() {
+    // Bind left-click to create an object; the tag follows the image that setImage shows
+    bind("button1", "press", null, "image", new Draw2dBindProc() {
       public void execute() {
         EllipseObject eo = new EllipseObject(x-10, y-10, 20, 20);
         eo.setFillColor(Color.blue);
@@ -202,6 +201,7 @@ public class WVDrawCanvas extends DrawCanvas {
       destroy(target_);
     target_ = new HipsObject(this, 0, 0, img);
     createFront(target_);
+    addTag("image", target_);
     repaint();
   }
   
