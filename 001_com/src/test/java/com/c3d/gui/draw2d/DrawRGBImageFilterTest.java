@@ -23,6 +23,6 @@ public class DrawRGBImageFilterTest {
         f.setGamma(1);
         assertEquals(0.5, f.getLB(), 1e-9);
         assertEquals(0.5, f.getUB(), 1e-9);
-        assertEquals(0xff00ff00 | 0, f.filterRGB(0, 0, 0xff000000 | 100 << 16 | 200 << 8) & 0xffffff00 | 0);
+        assertEquals(0xff00ff00, f.filterRGB(0, 0, 0xff000000 | 100 << 16 | 200 << 8));
     }
 }
