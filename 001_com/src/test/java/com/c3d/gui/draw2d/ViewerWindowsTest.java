@@ -10,7 +10,6 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
-import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -65,11 +64,6 @@ public class ViewerWindowsTest {
         return null;
     }
 
-    static MouseEvent mouse(WVDrawCanvas c, int id, int x, int y) {
-        int mods = id == MouseEvent.MOUSE_MOVED ? 0 : InputEvent.BUTTON1_MASK;
-        return new MouseEvent(c, id, 0L, mods, x, y, 1, false);
-    }
-
     String grey(String name, int images) throws Exception {
         HipsByteImage img = new HipsByteImage(64, 48, images, 1);
         for (int f = 0; f < images; f++)
@@ -91,11 +85,11 @@ public class ViewerWindowsTest {
             c.setImage(HIPS.loadImage(grey("stack.hips", 3)));
             assertEquals(64, c.target_.getWidth());
 
-            c.mouseMoved(mouse(c, MouseEvent.MOUSE_MOVED, 10, 20));
+            c.mouseMoved(DrawCanvasTest.event(c, MouseEvent.MOUSE_MOVED, 10, 20));
             assertEquals("x: 10.0 y: 20.0 pixel: (20.0,20.0,20.0)", readout.getText());
             button(f.getContentPane(), "+").doClick();
             assertEquals(1, c.getImageIndex());
-            c.mouseMoved(mouse(c, MouseEvent.MOUSE_MOVED, 11, 20));
+            c.mouseMoved(DrawCanvasTest.event(c, MouseEvent.MOUSE_MOVED, 11, 20));
             assertEquals("x: 11.0 y: 20.0 pixel: (122.0,122.0,122.0)", readout.getText());
             button(f.getContentPane(), "-").doClick();
             button(f.getContentPane(), "-").doClick();
@@ -105,21 +99,21 @@ public class ViewerWindowsTest {
             int items = 0;
             for (Enumeration e = c.items(); e.hasMoreElements(); e.nextElement())
                 items++;
-            c.mousePressed(mouse(c, MouseEvent.MOUSE_PRESSED, 10, 35));
+            c.mousePressed(DrawCanvasTest.event(c, MouseEvent.MOUSE_PRESSED, 10, 35));
             DrawObject made = null;
             int now = 0;
             for (Enumeration e = c.items(); e.hasMoreElements(); now++)
                 made = (DrawObject) e.nextElement();
             assertEquals(items + 1, now);
             assertEquals(0, made.getX());
-            c.mouseMoved(mouse(c, MouseEvent.MOUSE_MOVED, 12, 36));
+            c.mouseMoved(DrawCanvasTest.event(c, MouseEvent.MOUSE_MOVED, 12, 36));
             assertEquals(java.awt.Color.red, made.getFillColor());
-            c.mousePressed(mouse(c, MouseEvent.MOUSE_PRESSED, 12, 36));
-            c.mouseDragged(mouse(c, MouseEvent.MOUSE_DRAGGED, 112, 136));
+            c.mousePressed(DrawCanvasTest.event(c, MouseEvent.MOUSE_PRESSED, 12, 36));
+            c.mouseDragged(DrawCanvasTest.event(c, MouseEvent.MOUSE_DRAGGED, 112, 136));
             assertEquals(100, made.getX());
             assertEquals(125, made.getY());
-            c.mouseMoved(mouse(c, MouseEvent.MOUSE_MOVED, 300, 300));
-            c.mouseMoved(mouse(c, MouseEvent.MOUSE_MOVED, 5, 5));
+            c.mouseMoved(DrawCanvasTest.event(c, MouseEvent.MOUSE_MOVED, 300, 300));
+            c.mouseMoved(DrawCanvasTest.event(c, MouseEvent.MOUSE_MOVED, 5, 5));
             assertEquals(java.awt.Color.blue, made.getFillColor());
 
             button(f.getContentPane(), "Zoom").doClick();
@@ -157,7 +151,7 @@ public class ViewerWindowsTest {
             File file = new File(tmp.getRoot(), "p.png");
             ImageIO.write(png, "png", file);
             c.setImage(HIPS.loadImage(file.getPath()));
-            c.mouseMoved(mouse(c, MouseEvent.MOUSE_MOVED, 7, 9));
+            c.mouseMoved(DrawCanvasTest.event(c, MouseEvent.MOUSE_MOVED, 7, 9));
             assertEquals("x: 7.0 y: 9.0 pixel: (16.0,32.0,48.0)", readout.getText());
         } finally {
             d.dispose();
