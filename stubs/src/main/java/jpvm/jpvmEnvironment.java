@@ -48,6 +48,7 @@ public class jpvmEnvironment {
                     }
                 }
             };
+            t.setDaemon(true); // a task waiting for its data does not outlive the master
             t.start();
         }
         return n;

@@ -10,19 +10,17 @@ import com.c3d.util.Options;
  * correlates best with the pixel's window in the left.
  */
 public class IterMatch98 {
-	private int range_ = 4;
-	private int window_ = 2;
+	private final int range_ = 4;
+	private final int window_ = 2;
 
 	public IterMatch98() {
 	}
 
 	/**
-	 * Declares and reads the parameters: the search range and the half width
-	 * of the correlation window.
+	 * Takes the program's options; the search range and the correlation
+	 * window are fixed.
 	 */
 	public void config(Options options) {
-		range_ = options.intParam("range", 4, "search range in pixels, each way in x and y");
-		window_ = options.intParam("window", 2, "correlation window half width: (2w+1)x(2w+1)");
 	}
 
 	/**

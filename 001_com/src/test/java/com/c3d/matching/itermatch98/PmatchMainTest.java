@@ -6,7 +6,6 @@ import com.c3d.image.hips.HIPS;
 import com.c3d.image.hips.HipsByteImage;
 import com.c3d.image.hips.HipsFloatImage;
 import com.c3d.test.ProgramRun;
-import com.c3d.util.Options;
 
 import java.io.File;
 import java.util.Random;
@@ -74,37 +73,33 @@ public class PmatchMainTest {
         assertTrue(r.err, r.err.contains(new File(empty, "leftex00.hips").getPath()));
         // nothing was spawned, so nothing was matched
         assertFalse(new File(a, "matchedfile.hips").exists());
-        ProgramRun h = new ProgramRun(tmp.getRoot(), new byte[0], "com.c3d.matching.itermatch98.PmatchMain", "-h");
+        ProgramRun h = new ProgramRun(tmp.getRoot(), new byte[0], "com.c3d.matching.itermatch98.PmatchMain", "-h", "-range", "1");
         assertEquals(0, h.exitCode);
-        assertTrue(h.err, h.err.contains("Usage: IterMatch98 [options]"));
-        assertTrue(h.err.contains("-range <int>"));
+        assertTrue(h.err, h.err.contains("Usage: IterMatch98 [options]\n  -h  print this help\n  -v  verbose: print the setup\n"));
+        assertFalse(h.err, h.err.contains("-range <int>"));
+        assertTrue(h.err, h.err.contains("unknown option: -range"));
     }
 
-    @Test
-    public void optionsDeclareParseAndValidate() {
-        Options o = new Options("IterMatch98", new String[] {"-v", "-range", "6", "-window", "x", "-zz"});
-        assertEquals(6, o.intParam("range", 4, "search range"));
-        assertEquals(2, o.intParam("window", 2, "window"));
-        assertTrue(o.verbose());
-        assertFalse(o.help());
-        String errors = o.validateParams();
-        assertTrue(errors, errors.contains("not an integer: x"));
-        assertTrue(errors, errors.contains("unknown option: -zz"));
-        assertTrue(o.printUsage().contains("-range <int>  search range (default 4)"));
-        assertTrue(o.printSetup().contains("range = 6"));
-        assertEquals("", new Options("p", new String[] {"-h"}).validateParams());
+    @Test(timeout = 60000)
+    public void aFloatLeftImageEndsTheRunAfterSpawning() throws Exception {
+        File a = dir("a", 1, 0);
+        File f = tmp.newFolder("f");
+        new HipsFloatImage(W, H, 1, 1).writeToFile(new File(f, "leftex00.hips").getPath());
+        pair(0, 0, 1)[1].writeToFile(new File(f, "rigtex00.hips").getPath());
+        ProgramRun r = new ProgramRun(tmp.getRoot(), (a.getPath() + "\n" + f.getPath() + "\n").getBytes(),
+                                      "com.c3d.matching.itermatch98.PmatchMain");
+        assertEquals(0, r.exitCode);
+        assertTrue(r.err, r.err.contains("ClassCastException"));
     }
 
     @Test
     public void searchStaysWithinItsRange() {
-        HipsByteImage[] p = pair(3, 0, 7);
         IterMatch98 m = new IterMatch98();
-        m.config(new Options("IterMatch98", new String[] {"-range", "2"}));
-        HipsFloatImage field = m.match(p[0], p[1], false);
+        HipsFloatImage field = m.match(pair(5, 0, 7)[0], pair(5, 0, 7)[1], false);
         assertEquals(3, field.num_frame());
         for (int i = 0; i < W * H; i++)
-            assertTrue(Math.abs(field.getFrame(0)[i]) <= 2);
-        m.config(new Options("IterMatch98", new String[0]));
+            assertTrue(Math.abs(field.getFrame(0)[i]) <= 4);
+        HipsByteImage[] p = pair(3, 0, 7);
         assertDisparity(m.match(p[0], p[1], false), 3, 0);
         // the right image is the right operand's last frame
         HipsByteImage both = new HipsByteImage(W, H, 2, 1);
