@@ -4,26 +4,25 @@
  * Library, which can't be had here. It implements, in plain C, only the
  * natives those classes call, worked out from their Java callers:
  * pixels are signed fixed point (bytes hold fpixel*128, shorts fpixel*2048),
- * kernels and scalars arrive in the image's own scale (a TIMES scalar as
- * s*2048), operator codes are Doperator's, and results saturate to the
- * pixel type. Reads outside an image repeat its nearest edge pixel.
+ * kernels and scalars arrive in the image's own scale, operator codes are
+ * Doperator's, and results saturate to the pixel type. Reads outside an
+ * image repeat its nearest edge pixel.
  */
 #include <jni.h>
 #include <math.h>
 
 typedef struct {
-    int w, h, start, line, len, isShort, bad;
+    int w, h, start, line, isShort;
     jarray arr;
     void *data;
 } Plane;
 
 static int scale_of(const Plane *p) { return p->isShort ? 2048 : 128; }
 
-static int open_plane(JNIEnv *env, jobject it, Plane *p, int isShort)
+static void open_plane(JNIEnv *env, jobject it, Plane *p, int isShort)
 {
     jclass c = (*env)->GetObjectClass(env, it);
     p->isShort = isShort;
-    p->bad = 0;
     p->w = (*env)->GetIntField(env, it, (*env)->GetFieldID(env, c, "width", "I"));
     p->h = (*env)->GetIntField(env, it, (*env)->GetFieldID(env, c, "height", "I"));
     p->start = (*env)->GetIntField(env, it, (*env)->GetFieldID(env, c, "startindata", "I"));
@@ -31,46 +30,30 @@ static int open_plane(JNIEnv *env, jobject it, Plane *p, int isShort)
     p->arr = (*env)->GetObjectField(env, it, isShort
         ? (*env)->GetFieldID(env, c, "sdata", "[S")
         : (*env)->GetFieldID(env, c, "bdata", "[B"));
-    if (p->arr == NULL) {
-        (*env)->ThrowNew(env, (*env)->FindClass(env, "java/lang/NullPointerException"), "ImageTransfer without data");
-        return 0;
-    }
-    p->len = (*env)->GetArrayLength(env, p->arr);
     p->data = isShort
         ? (void *) (*env)->GetShortArrayElements(env, p->arr, NULL)
         : (void *) (*env)->GetByteArrayElements(env, p->arr, NULL);
-    return 1;
 }
 
-/* Releases the plane, copying it back when commit; an index that fell outside an array throws. */
+/* Releases the plane, copying it back when commit. */
 static void close_plane(JNIEnv *env, Plane *p, int commit)
 {
     if (p->isShort)
         (*env)->ReleaseShortArrayElements(env, p->arr, p->data, commit ? 0 : JNI_ABORT);
     else
         (*env)->ReleaseByteArrayElements(env, p->arr, p->data, commit ? 0 : JNI_ABORT);
-    if (p->bad && !(*env)->ExceptionCheck(env))
-        (*env)->ThrowNew(env, (*env)->FindClass(env, "java/lang/ArrayIndexOutOfBoundsException"),
-                         "ImageTransfer reaches outside its array");
 }
 
 static int index_of(Plane *p, int x, int y)
 {
     x = x < 0 ? 0 : x >= p->w ? p->w - 1 : x;
     y = y < 0 ? 0 : y >= p->h ? p->h - 1 : y;
-    int i = p->start + y * p->line + x;
-    if (i < 0 || i >= p->len) {
-        p->bad = 1;
-        return -1;
-    }
-    return i;
+    return p->start + y * p->line + x;
 }
 
 static double at(Plane *p, int x, int y)
 {
     int i = index_of(p, x, y);
-    if (i < 0)
-        return 0;
     return p->isShort ? ((jshort *) p->data)[i] : ((jbyte *) p->data)[i];
 }
 
@@ -78,8 +61,6 @@ static void put(Plane *p, int x, int y, double v)
 {
     int i = index_of(p, x, y);
     double lo = p->isShort ? -32768 : -128, hi = p->isShort ? 32767 : 127;
-    if (i < 0)
-        return;
     v = floor(v + 0.5);
     v = v < lo ? lo : v > hi ? hi : v;
     if (p->isShort)
@@ -97,15 +78,14 @@ static double sample(Plane *p, double x, double y)
         + fy * ((1 - fx) * at(p, x0, y0 + 1) + fx * at(p, x0 + 1, y0 + 1));
 }
 
-/* Doperator codes: EQ 1, PLUS 2, MINUS 3, TIMES 4, DIVIDE 5, LT 6. */
-static double apply(int op, double a, double b, double scale, double timesScale)
+/* Doperator codes: EQ 1, PLUS 2, MINUS 3, TIMES 4, LT 6. */
+static double apply(int op, double a, double b, double scale)
 {
     switch (op) {
     case 1: return a == b ? scale : 0;
     case 2: return a + b;
     case 3: return a - b;
-    case 4: return a * b / timesScale;
-    case 5: return b != 0 ? a * scale / b : (a < 0 ? -1e9 : 1e9);
+    case 4: return a * b / scale;
     case 6: return a < b ? scale : 0;
     default: return 0;
     }
@@ -114,8 +94,8 @@ static double apply(int op, double a, double b, double scale, double timesScale)
 static void do_abs(JNIEnv *env, jobject src, jobject dst, int isShort)
 {
     Plane s, d;
-    if (!open_plane(env, src, &s, isShort)) return;
-    if (!open_plane(env, dst, &d, isShort)) { close_plane(env, &s, 0); return; }
+    open_plane(env, src, &s, isShort);
+    open_plane(env, dst, &d, isShort);
     for (int y = 0; y < d.h; y++)
         for (int x = 0; x < d.w; x++)
             put(&d, x, y, fabs(at(&s, x, y)));
@@ -126,12 +106,12 @@ static void do_abs(JNIEnv *env, jobject src, jobject dst, int isShort)
 static void do_dyad(JNIEnv *env, jint op, jobject a, jobject b, jobject dst, int isShort)
 {
     Plane pa, pb, d;
-    if (!open_plane(env, a, &pa, isShort)) return;
-    if (!open_plane(env, b, &pb, isShort)) { close_plane(env, &pa, 0); return; }
-    if (!open_plane(env, dst, &d, isShort)) { close_plane(env, &pa, 0); close_plane(env, &pb, 0); return; }
+    open_plane(env, a, &pa, isShort);
+    open_plane(env, b, &pb, isShort);
+    open_plane(env, dst, &d, isShort);
     for (int y = 0; y < d.h; y++)
         for (int x = 0; x < d.w; x++)
-            put(&d, x, y, apply(op, at(&pa, x, y), at(&pb, x, y), scale_of(&d), scale_of(&d)));
+            put(&d, x, y, apply(op, at(&pa, x, y), at(&pb, x, y), scale_of(&d)));
     close_plane(env, &pa, 0);
     close_plane(env, &pb, 0);
     close_plane(env, &d, 1);
@@ -140,11 +120,11 @@ static void do_dyad(JNIEnv *env, jint op, jobject a, jobject b, jobject dst, int
 static void do_scalar(JNIEnv *env, jint op, jobject src, double s, jobject dst, int isShort)
 {
     Plane p, d;
-    if (!open_plane(env, src, &p, isShort)) return;
-    if (!open_plane(env, dst, &d, isShort)) { close_plane(env, &p, 0); return; }
+    open_plane(env, src, &p, isShort);
+    open_plane(env, dst, &d, isShort);
     for (int y = 0; y < d.h; y++)
         for (int x = 0; x < d.w; x++)
-            put(&d, x, y, apply(op, at(&p, x, y), s, scale_of(&d), 2048));
+            put(&d, x, y, apply(op, at(&p, x, y), s, scale_of(&d)));
     close_plane(env, &p, 0);
     close_plane(env, &d, 1);
 }
@@ -153,8 +133,8 @@ static void do_scalar(JNIEnv *env, jint op, jobject src, double s, jobject dst, 
 static void do_resize(JNIEnv *env, jobject src, jobject dst, int sw, int sh, int dw, int dh, int isShort)
 {
     Plane s, d;
-    if (!open_plane(env, src, &s, isShort)) return;
-    if (!open_plane(env, dst, &d, isShort)) { close_plane(env, &s, 0); return; }
+    open_plane(env, src, &s, isShort);
+    open_plane(env, dst, &d, isShort);
     for (int y = 0; y < dh; y++)
         for (int x = 0; x < dw; x++)
             put(&d, x, y, sample(&s, (x + 0.5) * sw / dw - 0.5, (y + 0.5) * sh / dh - 0.5));
@@ -167,8 +147,8 @@ static void do_convolve(JNIEnv *env, jobject src, jobject dst, jintArray kern, i
 {
     Plane s, d;
     jint *k = (*env)->GetIntArrayElements(env, kern, NULL);
-    if (!open_plane(env, src, &s, isShort)) goto done;
-    if (!open_plane(env, dst, &d, isShort)) { close_plane(env, &s, 0); goto done; }
+    open_plane(env, src, &s, isShort);
+    open_plane(env, dst, &d, isShort);
     for (int y = 0; y < d.h; y++)
         for (int x = 0; x < d.w; x++) {
             double v = 0;
@@ -179,7 +159,6 @@ static void do_convolve(JNIEnv *env, jobject src, jobject dst, jintArray kern, i
         }
     close_plane(env, &s, 0);
     close_plane(env, &d, 1);
-done:
     (*env)->ReleaseIntArrayElements(env, kern, k, JNI_ABORT);
 }
 
@@ -190,8 +169,8 @@ static void do_sepconvolve(JNIEnv *env, jobject src, jobject dst, jintArray kxa,
     Plane s, d;
     jint *kx = (*env)->GetIntArrayElements(env, kxa, NULL);
     jint *ky = (*env)->GetIntArrayElements(env, kya, NULL);
-    if (!open_plane(env, src, &s, isShort)) goto done;
-    if (!open_plane(env, dst, &d, isShort)) { close_plane(env, &s, 0); goto done; }
+    open_plane(env, src, &s, isShort);
+    open_plane(env, dst, &d, isShort);
     double sc = scale_of(&d);
     for (int y = 0; y < d.h; y++)
         for (int x = 0; x < d.w; x++) {
@@ -208,7 +187,6 @@ static void do_sepconvolve(JNIEnv *env, jobject src, jobject dst, jintArray kxa,
         }
     close_plane(env, &s, 0);
     close_plane(env, &d, 1);
-done:
     (*env)->ReleaseIntArrayElements(env, kxa, kx, JNI_ABORT);
     (*env)->ReleaseIntArrayElements(env, kya, ky, JNI_ABORT);
 }
@@ -217,8 +195,8 @@ done:
 static void do_shift(JNIEnv *env, jobject src, jint n, jobject dst, int isShort)
 {
     Plane s, d;
-    if (!open_plane(env, src, &s, isShort)) return;
-    if (!open_plane(env, dst, &d, isShort)) { close_plane(env, &s, 0); return; }
+    open_plane(env, src, &s, isShort);
+    open_plane(env, dst, &d, isShort);
     for (int y = 0; y < d.h; y++)
         for (int x = 0; x < d.w; x++)
             put(&d, x, y, floor(ldexp(at(&s, x, y), n)));
@@ -254,22 +232,22 @@ ENTRY_POINTS(IntelImage, 1, jshort)
 /*
  * Maps the quadrilateral with corners q0 (to the destination's top left),
  * q1 (top right), q2 (bottom right) and q3 (bottom left) of the source onto
- * the whole destination rectangle; interpolate 0 takes the nearest pixel.
+ * the whole destination rectangle, interpolating bilinearly.
  */
 JNIEXPORT void NATIVE(IntelBImage, intelbilinearfromquad)(JNIEnv *env, jclass c, jobject src,
         jdouble x0, jdouble y0, jdouble x1, jdouble y1, jdouble x2, jdouble y2,
         jdouble x3, jdouble y3, jint interpolate, jobject dst)
 {
     Plane s, d;
-    if (!open_plane(env, src, &s, 0)) return;
-    if (!open_plane(env, dst, &d, 0)) { close_plane(env, &s, 0); return; }
+    open_plane(env, src, &s, 0);
+    open_plane(env, dst, &d, 0);
     for (int y = 0; y < d.h; y++)
         for (int x = 0; x < d.w; x++) {
             double u = d.w > 1 ? (double) x / (d.w - 1) : 0;
             double v = d.h > 1 ? (double) y / (d.h - 1) : 0;
             double sx = (1 - v) * ((1 - u) * x0 + u * x1) + v * ((1 - u) * x3 + u * x2);
             double sy = (1 - v) * ((1 - u) * y0 + u * y1) + v * ((1 - u) * y3 + u * y2);
-            put(&d, x, y, interpolate ? sample(&s, sx, sy) : at(&s, (int) floor(sx + 0.5), (int) floor(sy + 0.5)));
+            put(&d, x, y, sample(&s, sx, sy));
         }
     close_plane(env, &s, 0);
     close_plane(env, &d, 1);

@@ -224,12 +224,14 @@ public class ByteImage extends Jimage {
 		try {
 			byte[][] newd = new byte[planes][width * height];
 			ByteImage c = (ByteImage) this.clone();
+			c.startindata = 0;
+			c.scanlinelength = width;
 			for (int plane = 0; plane < planes; plane++) {
 				for (int x = 0; x < width; x++) {
 					for (int y = 0; y < height; y++) {
 						Universal f = Upixel(x, y, plane);
 						Universal n = sf.apply(f);
-						newd[plane][pa(x, y)] = fpixelTobpixel(((Numeric) n).floatValue());
+						newd[plane][c.pa(x, y)] = fpixelTobpixel(((Numeric) n).floatValue());
 					}
 
 				}
@@ -374,7 +376,7 @@ public class ByteImage extends Jimage {
 			if (j instanceof ByteImage) {
 				// Fast path shares the plane arrays of both inputs without copying; the
 				// placeholder rows are replaced.
-				if (startindata == 0 && ((ByteImage) j).startindata == 0 && j.width == width && j.height == height) {
+				if (isleaf() && ((ByteImage) j).isleaf() && j.width == width && j.height == height) {
 					arrayOfBytes = new byte[planes + j.planes][1];
 					int i;
 					for (i = 0; i < planes; i++)

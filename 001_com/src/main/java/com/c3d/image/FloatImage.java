@@ -209,7 +209,7 @@ public class FloatImage extends Jimage
 		for (p = 0; p < planes; p++)
 			for (int it = 0; it < width; it++)
 				for (int jt = 0; jt < height; jt++)
-					result[p][pa(it, jt)] = ((Numeric) operator.apply(new Numeric((fpixel(it, jt, p))))).floatValue();
+					result[p][it + jt * w] = ((Numeric) operator.apply(new Numeric((fpixel(it, jt, p))))).floatValue();
 		return new FloatImage(result, w, h);
 	}
 
@@ -270,9 +270,9 @@ public class FloatImage extends Jimage
 		result.planes = planes + that.planes;
 		if (!(that instanceof FloatImage))
 			return result; // image made of zeros
-		// Only when both images start at offset 0 are the plane arrays reused. The result then
+		// Only when both images are packed are the plane arrays reused. The result then
 		// shares them with both inputs, so writes through it show up in them.
-		if ((startindata == 0) && (((FloatImage) that).startindata == 0) && (that.width == width)
+		if (!isROI() && !that.isROI() && (that.width == width)
 				&& (that.height == height))
 		{
 			final float[][] fdata = new float[planes + that.planes][1];

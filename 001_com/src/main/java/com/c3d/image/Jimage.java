@@ -6,6 +6,7 @@ import com.c3d.structured.Subscriptable;
 import com.c3d.util.atomic.Numeric;
 import com.c3d.util.atomic.Universal;
 
+import java.awt.color.ColorSpace;
 import java.awt.image.BufferedImage;
 import java.awt.image.ColorModel;
 import java.awt.image.ImageConsumer;
@@ -63,7 +64,7 @@ public abstract class Jimage implements Universal, Subscriptable, ImageConsumer,
 		return ssaturate((u - 128) * 16);
 	}
 	public static int spixelToupixel(int s) {
-		return bpixelToupixel(bsaturate(s / 16));
+		return bpixelToupixel(bsaturate((short) s / 16));
 	}
 	public static float spixelTofpixel(short s) {
 		return s / 2048.0F;
@@ -170,11 +171,12 @@ public abstract class Jimage implements Universal, Subscriptable, ImageConsumer,
 		int w = img.getWidth();
 		int h = img.getHeight();
 		int[] rgb;
-		if (img.getType() == BufferedImage.TYPE_BYTE_GRAY) {
-			// the grey levels as stored; getRGB would take them for linear grey
+		if (img.getColorModel().getColorSpace().getType() == ColorSpace.TYPE_GRAY && img.getRaster().getNumBands() == 1) {
+			// the grey levels as stored, of any depth; getRGB would take them for linear grey
 			rgb = img.getRaster().getPixels(0, 0, w, h, (int[]) null);
+			int max = (1 << img.getColorModel().getComponentSize(0)) - 1;
 			for (int i = 0; i < rgb.length; i++)
-				rgb[i] = 0xff000000 | rgb[i] * 0x010101;
+				rgb[i] = 0xff000000 | rgb[i] * 255 / max * 0x010101;
 		} else
 			rgb = img.getRGB(0, 0, w, h, null, 0, w);
 		setDimensions(w, h);

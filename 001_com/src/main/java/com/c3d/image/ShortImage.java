@@ -111,13 +111,14 @@ public class ShortImage extends Jimage {
 		try
 		{
 		short[][] newdata = new short[planes][height*width];
-		// The clone keeps this image's offset and scanline, so the pa() indices below match its
-		// layout. The operator works on fpixel values, converted back to spixel.
+		// The clone is packed. The operator works on fpixel values, converted back to spixel.
 		ShortImage toReturn = (ShortImage)clone();
+		toReturn.startindata = 0;
+		toReturn.scanlinelength = width;
 		for (int i =0; i < planes;i++)
 			for (int x = 0; x < width;x++)
 				for (int y = 0; y < height;y++)
-			newdata[i][pa(x,y)] = fpixelTospixel(((Numeric)op.apply(Upixel(x,y, i))).floatValue());
+			newdata[i][toReturn.pa(x,y)] = fpixelTospixel(((Numeric)op.apply(Upixel(x,y, i))).floatValue());
 		toReturn.data = newdata;
 		return toReturn;
 		}
@@ -177,9 +178,9 @@ public class ShortImage extends Jimage {
 		toReturn.planes = planes+b.planes;
 		if (b instanceof ShortImage)
 			{
-			// Both images start at offset 0 with a matching size, so the planes are shared rather
+			// Both images are packed with a matching size, so the planes are shared rather
 			// than copied.
-			if (startindata == 0 && ((ShortImage)b).startindata == 0 && b.width == width &&b.height == height)
+			if (isleaf() && ((ShortImage)b).isleaf() && b.width == width &&b.height == height)
 			{
 
 			short[][] newdata = new short[planes+b.planes][1];

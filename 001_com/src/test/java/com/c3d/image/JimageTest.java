@@ -84,6 +84,17 @@ public class JimageTest {
     }
 
     @Test
+    public void sixteenBitGreyLoadsItsStoredLevels() throws Exception {
+        BufferedImage img = new BufferedImage(2, 2, BufferedImage.TYPE_USHORT_GRAY);
+        img.getRaster().setSample(1, 0, 0, 64 * 257);
+        File f = dir.newFile("grey16.png");
+        ImageIO.write(img, "png", f);
+        Jimage back = new ByteImage(1);
+        assertTrue(back.getImage(f.getPath()));
+        assertEquals(64, back.upixel(1, 0, 0));
+    }
+
+    @Test
     public void conversionsShareOneScaleAndSaturate() {
         assertEquals(-128, Jimage.upixelTobpixel(0));
         assertEquals(255, Jimage.bpixelToupixel((byte) 127));
@@ -95,7 +106,7 @@ public class JimageTest {
         assertEquals(255, Jimage.fpixelToupixel(1.0f));
         assertEquals(-2048, Jimage.upixelTospixel(0));
         assertEquals(192, Jimage.spixelToupixel(1024));
-        assertEquals(255, Jimage.spixelToupixel(40000));
+        assertEquals(64, Jimage.spixelToupixel(0xffff & -1024)); // the 16-bit sample, as ShortImage passes it
         assertEquals(0.5f, Jimage.spixelTofpixel((short) 1024), 0);
         assertEquals(Short.MAX_VALUE, Jimage.fpixelTospixel(20.0f));
         assertEquals(-2048, Jimage.bpixelTospixel((short) -128));
@@ -126,20 +137,41 @@ public class JimageTest {
         FloatImage f = new FloatImage(new float[][] {new float[20]}, 5, 4);
         assertFalse(f.isROI());
         assertTrue(f.subImage(1, 1, 2, 2).isROI());
+        // Map and concat read a sub-image through its layout, in each representation
+        Jimage[] images = {new ByteImage(1), new ShortImage(1), new FloatImage(1)};
+        for (int k = 0; k < images.length; k++) {
+            Jimage i4x2 = images[k], i2x2 = images[k].oneOfThese();
+            i4x2.setDimensions(4, 2);
+            i2x2.setDimensions(2, 2);
+            for (int p = 0; p < 8; p++)
+                i4x2.setPixel(p % 4, p / 4, 0, p / 8.0);
+            Jimage mapped = (Jimage) i4x2.subImage(1, 0, 2, 2).Map(new Identity());
+            assertEquals(0.125f, mapped.fpixel(0, 0, 0), 0);
+            assertEquals(0.75f, mapped.fpixel(1, 1, 0), 0);
+            Jimage both = (Jimage) i4x2.concat(i2x2);
+            assertEquals(2, both.planes);
+            assertEquals(0.5f, both.fpixel(0, 1, 0), 0);
+            assertEquals(0.625f, both.fpixel(1, 1, 0), 0);
+        }
     }
 
     @Test
     public void colourImagesKeepThreePlanes() throws Exception {
         BufferedImage rgb = new BufferedImage(2, 2, BufferedImage.TYPE_INT_RGB);
         rgb.setRGB(1, 0, 0xff8000);
+        rgb.setRGB(0, 1, 0xc8285a);
         File f = dir.newFile("c.png");
         ImageIO.write(rgb, "png", f);
-        FloatImage img = new FloatImage(3);
-        assertTrue(img.getImage(f.getPath()));
-        assertEquals(0xffff8000, img.rgbpixel(1, 0));
-        assertEquals(0xff000000, img.rgbpixel(0, 0));
-        File jpg = new File(dir.getRoot(), "c.jpg");
-        img.putJPEGImage(jpg.getPath(), 100);
-        assertEquals(3, ImageIO.read(jpg).getColorModel().getNumColorComponents());
+        Jimage[] images = {new FloatImage(3), new ShortImage(3)};
+        for (int k = 0; k < images.length; k++) {
+            Jimage img = images[k];
+            assertTrue(img.getImage(f.getPath()));
+            assertEquals(0xffff8000, img.rgbpixel(1, 0));
+            assertEquals(0xff000000, img.rgbpixel(0, 0));
+            assertEquals(0xffc8285a, img.rgbpixel(0, 1));
+            File jpg = new File(dir.getRoot(), "c" + k + ".jpg");
+            img.putJPEGImage(jpg.getPath(), 100);
+            assertEquals(3, ImageIO.read(jpg).getColorModel().getNumColorComponents());
+        }
     }
 }
