@@ -12,7 +12,7 @@ class MatchBuilder {
 
   public static void main(String[] args) { 
     if (args.length!=1) {
-      System.err.println("Usage: java CodebookRefiner oldcodebook ");
+      System.err.println("Usage: java MatchBuilder codebook");
       return;
     }
     try {

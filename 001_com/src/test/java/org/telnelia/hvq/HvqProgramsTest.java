@@ -83,17 +83,20 @@ public class HvqProgramsTest {
         }
         file("train.bin", pairs);
         ProgramRun r = new ProgramRun(dir(), null, "org.telnelia.hvq.HVQtrainer",
-                                      "lev0", "lev1", "enc1.tab", "train.bin");
+                                      "lev0", "lev1", "enc1.tb", "train.bin");
         assertEquals(0, r.exitCode);
-        assertTrue(r.text().contains("int enc1.[256*256]={"));
+        assertTrue(r.text().contains("\nint enc1[256*256]={"));
         int[][] cb = HVQtrainer.readCodeBook(new FileInputStream(new File(dir(), "lev1")));
-        int[][] enc = HVQtabenc.readtable(new FileInputStream(new File(dir(), "enc1.tab")));
+        int[][] enc = HVQtabenc.readtable(new FileInputStream(new File(dir(), "enc1.tb")));
         assertEquals(256, cb.length);
         assertEquals(2, cb[0].length);
         assertEquals(256, enc.length);
         assertEquals(256, enc[0].length);
         assertNotEquals(enc[40][40], enc[220][220]);
-        assertTrue(enc[40][40] < 256 && enc[220][220] < 256);
+        // codes run 0..255
+        for (int x = 0; x < 256; x++)
+            for (int y = 0; y < 256; y++)
+                assertTrue(enc[x][y] >= 0 && enc[x][y] < 256);
         assertTrue(cb[enc[40][40]][0] < 60);
         assertTrue(cb[enc[220][220]][1] > 200);
         for (String pic : new String[] {"freq1.jpg", "lev1.jpg", "slev1.jpg"})
@@ -171,5 +174,6 @@ public class HvqProgramsTest {
         assertEquals(1 + 256 * 256, lines.length);
         assertEquals("/*0 1 xdisparity=*/-1.0,/* ydisparity=*/0.0,/* corr=*/1.0, ", lines[2]);
         assertTrue(lines[lines.length - 1].trim().endsWith("};"));
+        assertTrue(new ProgramRun(dir(), null, "org.telnelia.hvq.MatchBuilder").err.contains("Usage: java MatchBuilder codebook"));
     }
 }

@@ -6,26 +6,6 @@ import org.junit.Test;
 
 public class HvqRulesTest {
     @Test
-    public void splitGivesEachClusterItsOwnCodeAndMean() {
-        int[][] lev0 = HvqProgramsTest.level0();
-        HVQtrainer t = new HVQtrainer(8, 8, 8, lev0);
-        for (int i = 0; i < 500; i++) {
-            t.takeSample(10, 30);
-            t.takeSample(200, 100);
-        }
-        int[][] q = t.getQuantizer();
-        double[][] cb = t.getCodebook();
-        assertNotEquals(q[10][30], q[200][100]);
-        assertEquals(10, cb[q[10][30]][0], 0.5);
-        assertEquals(30, cb[q[10][30]][1], 0.5);
-        assertEquals(200, cb[q[200][100]][0], 0.5);
-        // codes run 0..255
-        for (int x = 0; x < 256; x++)
-            for (int y = 0; y < 256; y++)
-                assertTrue(q[x][y] >= 0 && q[x][y] < 256);
-    }
-
-    @Test
     public void pixelStreamWalksTheWindowFirstIndexFastest() {
         int[][] patch = {{0, 1, 2}, {10, 11, 12}, {20, 21, 22}};
         PixelStream s = new PixelStream(patch, 1, 1, 2);

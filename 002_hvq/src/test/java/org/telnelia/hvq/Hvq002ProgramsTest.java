@@ -74,29 +74,15 @@ public class Hvq002ProgramsTest {
         assertEquals(20, cb[enc[20][20]][0], 1);
         assertEquals(230, cb[enc[230][230]][1], 1);
         assertNotNull(ImageIO.read(new File(dir(), "lev1.jpg")));
+        // the picture places codeword element i at (xmap(i), ymap(i))
+        assertEquals(0, HVQtrainer.xmap(2));
+        assertEquals(3, HVQtrainer.xmap(5));
+        assertEquals(1, HVQtrainer.ymap(2));
 
         ProgramRun e = new ProgramRun(dir(), pairs, "org.telnelia.hvq.HVQtabenc", "enc1");
         assertEquals(0, e.exitCode);
         assertEquals(5000, e.out.length);
         assertEquals((byte) enc[20][20], e.out[0]);
         assertEquals((byte) enc[230][230], e.out[4999]);
-    }
-
-    @Test
-    public void trainerSplitSeparatesClusters() {
-        int[][] lev0 = new int[256][1];
-        for (int i = 0; i < 256; i++)
-            lev0[i][0] = i;
-        HVQtrainer t = new HVQtrainer(8, 8, 8, lev0);
-        for (int i = 0; i < 300; i++) {
-            t.takeSample(5, 250);
-            t.takeSample(250, 5);
-        }
-        int[][] q = t.getQuantizer();
-        assertNotEquals(q[5][250], q[250][5]);
-        assertEquals(250, t.getCodebook()[q[5][250]][1], 1);
-        assertEquals(0, HVQtrainer.xmap(2));
-        assertEquals(3, HVQtrainer.xmap(5));
-        assertEquals(1, HVQtrainer.ymap(2));
     }
 }
