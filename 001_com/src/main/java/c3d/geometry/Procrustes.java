@@ -87,8 +87,14 @@ public class Procrustes {
 	GMatrix U = new GMatrix(3, 3);
 	GMatrix V = new GMatrix(3, 3);
 	GMatrix W = new GMatrix(3, 3);
-	// GMatrix.SVD of vecmath 1.5.2 leaves W unset and U, V wrong
-	svd(C, U, W, V);
+	// Jama's SVD: vecmath's GMatrix.SVD gives wrong U, W and V
+	Jama.Matrix c = new Jama.Matrix(3, 3);
+	for (int i = 0; i < 9; i++)
+	    c.set(i / 3, i % 3, C.getElement(i / 3, i % 3));
+	Jama.SingularValueDecomposition svd = c.svd();
+	U.set(svd.getU().getRowPackedCopy());
+	W.set(svd.getS().getRowPackedCopy());
+	V.set(svd.getV().getRowPackedCopy());
 
 	/*
 	 * Compute the rotation.
@@ -147,58 +153,6 @@ public class Procrustes {
 	transform_.mul(r);
 	transform_.mul(scaling_);
 	transform_.mul(from2center);
-    }
-    /**
-     * One-sided Jacobi SVD of a square matrix: a = U*W*transpose(V).
-     */
-    static void svd(GMatrix a, GMatrix U, GMatrix W, GMatrix V) {
-	int n = a.getNumCol();
-	double u[][] = new double[n][n];
-	double v[][] = new double[n][n];
-	for (int i = 0; i < n; i++) {
-	    v[i][i] = 1.0;
-	    for (int j = 0; j < n; j++)
-		u[i][j] = a.getElement(i, j);
-	}
-	for (int sweep = 0; sweep < 60; sweep++) {
-	    boolean rotated = false;
-	    for (int p = 0; p < n - 1; p++)
-		for (int q = p + 1; q < n; q++) {
-		    double alpha = 0, beta = 0, gamma = 0;
-		    for (int i = 0; i < n; i++) {
-			alpha += u[i][p] * u[i][p];
-			beta += u[i][q] * u[i][q];
-			gamma += u[i][p] * u[i][q];
-		    }
-		    if (Math.abs(gamma) <= 1e-15 * Math.sqrt(alpha * beta))
-			continue;
-		    rotated = true;
-		    double zeta = (beta - alpha) / (2 * gamma);
-		    double t = (zeta < 0 ? -1 : 1) / (Math.abs(zeta) + Math.sqrt(1 + zeta * zeta));
-		    double c = 1 / Math.sqrt(1 + t * t), s = c * t;
-		    for (int i = 0; i < n; i++) {
-			double up = u[i][p], vp = v[i][p];
-			u[i][p] = c * up - s * u[i][q];
-			u[i][q] = s * up + c * u[i][q];
-			v[i][p] = c * vp - s * v[i][q];
-			v[i][q] = s * vp + c * v[i][q];
-		    }
-		}
-	    if (!rotated)
-		break;
-	}
-	W.setZero();
-	for (int j = 0; j < n; j++) {
-	    double norm = 0;
-	    for (int i = 0; i < n; i++)
-		norm += u[i][j] * u[i][j];
-	    norm = Math.sqrt(norm);
-	    W.setElement(j, j, norm);
-	    for (int i = 0; i < n; i++) {
-		U.setElement(i, j, norm == 0 ? 0 : u[i][j] / norm);
-		V.setElement(i, j, v[i][j]);
-	    }
-	}
     }
     /**
      * Mean of the points; an empty array gives NaN coordinates.

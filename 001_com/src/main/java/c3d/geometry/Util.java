@@ -76,7 +76,7 @@ public class Util {
 	    r.y = Math.atan2(-mx.m20, cos_p);   // phi
 	    r.z = Math.atan2(mx.m10, mx.m00);   // kappa
 	} else {
-	    r.x = Math.atan2(mx.m12, mx.m11);   // omega
+	    r.x = Math.atan2(-mx.m12, mx.m11);  // omega
 	    r.y = Math.atan2(-mx.m20, cos_p);   // phi
 	    r.z = 0.0;                          // kappa
 	}
