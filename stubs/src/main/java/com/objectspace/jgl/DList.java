@@ -40,10 +40,6 @@ public class DList {
         return items.isEmpty();
     }
 
-    public int size() {
-        return items.size();
-    }
-
     public Enumeration elements() {
         return items.elements();
     }

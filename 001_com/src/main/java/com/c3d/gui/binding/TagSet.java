@@ -40,9 +40,11 @@ public class TagSet {
     // This function clears all of the tags associated with the given
     // object.
     public void clearObject(Object obj) {
-        // Goes through delTag so that both directions are updated together.
-        Enumeration e = enumerateTags(obj);
-        if (e != null) {
+        // Goes through delTag so that both directions are updated together. It walks a copy, as
+        // delTag removes from the object's vector.
+        Vector v = (Vector)object2tags_.get(obj);
+        if (v != null) {
+            Enumeration e = ((Vector)v.clone()).elements();
             while (e.hasMoreElements()) {
                 delTag(e.nextElement(), obj);
             }

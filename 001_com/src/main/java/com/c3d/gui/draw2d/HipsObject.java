@@ -99,6 +99,8 @@ public class HipsObject extends ImageObject
       	image_ = getParent().getToolkit().createImage(ip);
       	loadImage_(image_);
       	outImage_ = image_;
+      	// paint passes the new image through the display filter (zoom, gamma, bounds)
+      	super.filter_.setCurrent(false);
 
       // now update the bounding box 
       	bbox_ = new Rectangle(getX(), getY(), image_.getWidth(null), image_.getHeight(null));

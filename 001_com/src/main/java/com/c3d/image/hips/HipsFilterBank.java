@@ -65,8 +65,10 @@ public class HipsFilterBank
             public void run() {
                 try {
                     img.writeToStream(dataIn);
-                    dataIn.close();
                 } catch (IOException e) {
+                } finally {
+                    // closed also when writing fails, so that the filters end and the read below returns
+                    try { dataIn.close(); } catch (IOException e) { }
                 }
             }
         };

@@ -35,8 +35,9 @@ public class HipsFloatImage extends HipsHeader {
         // Pixel format 3 is the one reported as PFFLOAT in the header check below.
         pixel_format_ = 3;
         // Each source frame becomes three float frames, x, y and z, stored at indices 3f, 3f+1 and
-        // 3f+2.
+        // 3f+2, the three colours of one image.
         num_frame_ = image.num_frame() * 3;
+        numcolor_ = 3;
         frames_ = new float[num_frame()][];
         for (int frame = 0; frame < num_frame(); frame++) {
             frames_[frame] = new float[numpix()];
@@ -250,14 +251,14 @@ public class HipsFloatImage extends HipsHeader {
         // x.
         int xi = (int)x;
         int yi = (int)y;
-        // Three frames are read as separate channels. A single frame is repeated into all three.
-        if (num_frame() == 3) {
+        // Three colours are read as separate channels. A single one is repeated into all three.
+        if (numcolor() == 3) {
             float red    = frames_[imageIndex * 3][ocols() * yi + xi];
             float green  = frames_[imageIndex * 3 + 1][ocols() * yi + xi];
             float blue   = frames_[imageIndex * 3 + 2][ocols() * yi + xi];
             return new float[] {red, green, blue};
         }
-        if (num_frame() == 1) {
+        if (numcolor() == 1) {
             float red  = frames_[imageIndex][ocols() * yi + xi];
             return new float[] {red, red, red};
         }
@@ -271,13 +272,13 @@ public class HipsFloatImage extends HipsHeader {
      * @returns pixel value
      */
     public float[] getPixel(int xi, int yi, int imageIndex) {
-        if (num_frame() == 3) {
+        if (numcolor() == 3) {
             float red    = frames_[imageIndex * 3][ocols() * yi + xi];
             float green  = frames_[imageIndex * 3 + 1][ocols() * yi + xi];
             float blue   = frames_[imageIndex * 3 + 2][ocols() * yi + xi];
             return new float[] {red, green, blue};
         }
-        if (num_frame() == 1) {
+        if (numcolor() == 1) {
             float red  = frames_[imageIndex][ocols() * yi + xi];
             return new float[] {red, red, red};
         }

@@ -94,7 +94,7 @@ public class HipsPoint3fImage extends HipsHeader {
 		int npix = numpix();
 		int nBytes = npix * sizepix();
 		byte[] inbuf = new byte[nBytes];
-		in.read(inbuf, 0, nBytes);
+		readFrame(inbuf, nBytes, in);
 		for (int i = 0; i < npix * 3; i++)
 			HipsHeader.swab(inbuf, i * 4); // swap each float's bytes
 		ByteArrayInputStream bin = new ByteArrayInputStream(inbuf);

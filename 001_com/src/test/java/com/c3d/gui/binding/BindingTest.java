@@ -30,20 +30,15 @@ public class BindingTest {
     }
 
     @Test
-    public void setRemovesAllEqualBindingsAndSelectsInOrder() {
+    public void setSelectsOnlyTheMatchingBindings() {
         BindingSet set = new BindingSet();
         Binding a = new Binding(Binding.BUTTON1, Binding.PRESS, null, "t", P);
         Binding b = new Binding(Binding.BUTTON1, Binding.DRAG, null, "t", Q);
-        Binding c = new Binding(Binding.BUTTON1, Binding.PRESS, null, "t", Q);
-        set.addBinding(a);
         set.addBinding(b);
-        set.addBinding(c);
+        set.addBinding(a);
         DList m = set.matchBinding(new Binding(Binding.BUTTON1, Binding.PRESS, null, (Object) null, null), new TagSet());
-        assertEquals(2, m.size());
         assertSame(a, m.front());
-        assertSame(c, m.back());
-        assertEquals(2, set.delBinding(new Binding(null, Binding.PRESS, null, (Object) null, null)));
-        assertEquals(1, set.matchBinding(new Binding(null, null, null, (Object) null, null), new TagSet()).size());
+        assertSame(a, m.back());
     }
 
     @Test

@@ -89,7 +89,7 @@ public class DrawCanvasTest {
         DrawCanvas c = new DrawCanvas();
         EllipseObject a = new EllipseObject(0, 0, 10, 10);
         EllipseObject front = new EllipseObject(0, 0, 10, 10);
-        int ia = c.create(a);
+        int ia = c.create(a, new String[] {"red", "round"});
         int ib = c.createFront(front);
         Vector log = new Vector();
         c.bind(Binding.BUTTON1, Binding.PRESS, null, (String) null, new Recorder("p", log));
@@ -97,6 +97,9 @@ public class DrawCanvasTest {
         c.mousePressed(event(c, MouseEvent.MOUSE_PRESSED, 5, 5));
         assertEquals("p:" + ia, log.lastElement());
         c.destroy(a);
+        // a destroyed object keeps none of its tags
+        assertEquals(0, c.setProperty("red", "FillColor", java.awt.Color.red));
+        assertEquals(0, c.setProperty("round", "FillColor", java.awt.Color.red));
         c.mouseMoved(event(c, MouseEvent.MOUSE_MOVED, 5, 5));
         c.mousePressed(event(c, MouseEvent.MOUSE_PRESSED, 5, 5));
         assertEquals("p:" + ib, log.lastElement());

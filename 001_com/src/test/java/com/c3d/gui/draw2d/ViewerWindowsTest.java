@@ -18,7 +18,6 @@ import java.util.Vector;
 
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
-import javax.swing.JFrame;
 import javax.swing.JSlider;
 import javax.swing.JTextField;
 
@@ -74,13 +73,23 @@ public class ViewerWindowsTest {
         return file.getPath();
     }
 
-    @Test
+    static void paint(WVDrawCanvas c) {
+        c.target_.paint(new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB).getGraphics());
+    }
+
+    @Test(timeout = 60000)
     public void testFrameShowsAnOpenedFileAndEveryControlActs() throws Exception {
         TestFrame f = new TestFrame();
         f.setVisible(true);
         try {
             WVDrawCanvas c = (WVDrawCanvas) find(f.getContentPane(), WVDrawCanvas.class, 0);
             JTextField readout = (JTextField) find(f.getContentPane(), JTextField.class, 0);
+            // Filters > Apply before any image is open returns
+            FilterDialog early = new FilterDialog(c);
+            ((JTextField) find(early.getContentPane(), JTextField.class, 0)).setText("cat");
+            button(early.getContentPane(), "Apply").doClick();
+            assertNull(c.getFilteredImage());
+            early.dispose();
             // as File > Open does
             c.setImage(HIPS.loadImage(grey("stack.hips", 3)));
             assertEquals(64, c.target_.getWidth());
@@ -118,12 +127,22 @@ public class ViewerWindowsTest {
 
             button(f.getContentPane(), "Zoom").doClick();
             assertEquals(2.0, c.getImageScale(), 0);
+            // the next image keeps the zoom, and the readout follows it
+            button(f.getContentPane(), "+").doClick();
+            paint(c);
+            assertEquals(128, c.target_.getWidth());
+            c.mouseMoved(DrawCanvasTest.event(c, MouseEvent.MOUSE_MOVED, 100, 40));
+            assertEquals("x: 50.0 y: 20.0 pixel: (100.0,100.0,100.0)", readout.getText());
             button(f.getContentPane(), "Shrink").doClick();
             assertEquals(1.0, c.getImageScale(), 0);
 
             EditDialog params = new EditDialog(c);
             ((JSlider) find(params.getContentPane(), JSlider.class, 1)).setValue(51);
             assertEquals(0.2, c.target_.getLB(), 1e-9);
+            // the next image is shown through the same bounds
+            button(f.getContentPane(), "+").doClick();
+            paint(c);
+            assertNotSame(c.target_.image_, c.target_.outImage_);
 
             FilterDialog filters = new FilterDialog(c);
             ((JTextField) find(filters.getContentPane(), JTextField.class, 0))
@@ -168,9 +187,6 @@ public class ViewerWindowsTest {
             String t = frames[i].getTitle();
             if (frames[i].isVisible() && (t.equals("Image Display Parameters") || t.equals("HIPS filters"))) {
                 shown++;
-                // the dialogs with no canvas take their settings without acting on one
-                if (t.equals("Image Display Parameters"))
-                    ((JSlider) find(((JFrame) frames[i]).getContentPane(), JSlider.class, 0)).setValue(200);
                 frames[i].dispose();
             }
         }

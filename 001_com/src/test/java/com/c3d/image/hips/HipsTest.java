@@ -77,6 +77,12 @@ public class HipsTest {
         HipsFloatImage fb = (HipsFloatImage) HIPS.loadImage(f.getPath());
         assertEquals(2.5f, fb.getFrame(0)[4], 0);
         assertArrayEquals(new float[] {2.5f, 2.5f, 2.5f}, fb.getPixel(1, 1, 0), 0);
+        // a stack of three grey float images: each image is one frame
+        HipsFloatImage stack = new HipsFloatImage(3, 2, 3, 1);
+        for (int k = 0; k < 3; k++)
+            stack.getFrame(k)[4] = k + 0.5f;
+        assertArrayEquals(new float[] {1.5f, 1.5f, 1.5f}, stack.getPixel(1, 1, 1), 0);
+        assertArrayEquals(new float[] {2.5f, 2.5f, 2.5f}, stack.getPixel(1f, 1f, 2), 0);
 
         byte[] p3 = concat(header("\n\n1\n\n1\n2\n1\n2\n0\n0\n1012\n1\n0\n0\n0\n0\n", ""),
                            floats(1, 2, 3, 4, 5, 6));
@@ -85,9 +91,21 @@ public class HipsTest {
         assertEquals(3, points.num_frame());
         assertEquals(4f, points.getFrame(0)[1], 0);
         assertEquals(6f, points.getFrame(2)[1], 0);
+        assertArrayEquals(new float[] {4, 5, 6}, points.getPixel(1, 0, 0), 0);
+        assertEquals(1, points.numImage());
         HipsPoint3fImage raw = new HipsPoint3fImage(pf.getPath());
         raw.writeToFile(f.getPath());
         assertArrayEquals(p3, Files.readAllBytes(f.toPath()));
+
+        // a frame larger than a pipe's buffer comes through a filter whole
+        float[] xyz = new float[3 * 256 * 256];
+        for (int i = 0; i < xyz.length; i++)
+            xyz[i] = i % 1000 + 1;
+        File big = file("big.hips", concat(header("\n\n1\n\n256\n256\n256\n256\n0\n0\n1012\n1\n0\n0\n0\n0\n", ""), floats(xyz)));
+        HipsFloatImage piped = (HipsFloatImage) HIPS.filter(new HipsPoint3fImage(big.getPath()), "cat");
+        for (int i = 0; i < 256 * 256; i++)
+            for (int c = 0; c < 3; c++)
+                assertEquals(xyz[3 * i + c], piped.getFrame(c)[i], 0);
     }
 
     @Test
