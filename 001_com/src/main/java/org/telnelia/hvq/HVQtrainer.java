@@ -5,9 +5,11 @@ import com.c3d.image.FloatImage;
 import com.c3d.image.Jimage;
 
 import java.io.DataInputStream;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
@@ -73,7 +75,8 @@ public class HVQtrainer {
     if(valid) return;
     // The top level is 1<<(bout-1), and each split halves it and gives the upper half index+level.
     // With bout=8 the levels run 128, 64, …, 1, 0, so after 8 splits the 256 leaves get distinct
-    // indices 0..255.
+    // indices 0..255. The leaves add into the codebook, so a rebuild starts from zeros.
+    codebook = new double[outmax+1][codebook[0].length];
     split(0,0,xmax,ymax,1<<(bout-1),0);
     valid = true;
   }
@@ -93,9 +96,9 @@ public class HVQtrainer {
     double[] rowSums = new double[1+ymax]; // Sums for each row
     int split;
     double weightedX,weightedY;
-    // Protect against too great a histogram bin
-    if(x0>xmax) x0=xmax;
-    if(y0>ymax) y0=ymax;
+    // Protect against too great a histogram bin: a cut at the upper edge leaves an empty region
+    if(x0>xmax) return;
+    if(y0>ymax) return;
 
     // Starting above zero keeps the mean and weight divisions finite even when a region holds no
     // counts.
@@ -182,6 +185,8 @@ public class HVQtrainer {
    */
   public static int[][] readCodeBook(InputStream ips) throws Exception {
 	  ObjectInputStream o = new ObjectInputStream(ips);
+	  // Only arrays of primitives, as int[][], may be read; any class is refused.
+	  o.setObjectInputFilter(ObjectInputFilter.Config.createFilter("!*"));
 	  return (int[][])o.readObject();
   }
   
@@ -350,8 +355,9 @@ public class HVQtrainer {
 	else
 		tmpImg = pxImg;
 	try{tmpImg.putJPEGImage(name, 100);
-	// A smoothed copy is written with "s" prepended to the name.
-	tmpImg.convolve(new double[]{.05,.15,.6,.15,.05}).putJPEGImage("s"+name,100);
+	// A smoothed copy is written beside it, with "s" prepended to the file name.
+	File file = new File(name);
+	tmpImg.convolve(new double[]{.05,.15,.6,.15,.05}).putJPEGImage(new File(file.getParentFile(),"s"+file.getName()).getPath(),100);
 	}catch(Exception err){System.err.println(err);}
   }
 }

@@ -27,6 +27,7 @@ public class JPEGser {
       }
     } catch(Exception e) {
       System.err.println(e);
+      System.exit(1);
     }
     System.out.close();
     System.exit(0);

@@ -123,6 +123,9 @@ public class HvqProgramsTest {
         // a table file holding anything but int arrays is refused
         object("evil", "not a table");
         assertEquals(1, new ProgramRun(dir(), null, "org.telnelia.hvq.HVQtabenc", "evil", "in.bin", "x").exitCode);
+        // and a codebook holding an object of any class is refused before it is built
+        object("map", new java.util.Hashtable());
+        assertTrue(new ProgramRun(dir(), null, "org.telnelia.hvq.HVQtabdec", "map", "out.bin", "x").err.contains("InvalidClassException"));
     }
 
     @Test

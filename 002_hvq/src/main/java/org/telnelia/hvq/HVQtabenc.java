@@ -2,6 +2,7 @@ package org.telnelia.hvq;
 
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 
 public class HVQtabenc {
@@ -42,6 +43,8 @@ public class HVQtabenc {
 
   public static int[][] readtable(InputStream istream) throws Exception {
     ObjectInputStream stream = new ObjectInputStream(istream);
+    // Only arrays of primitives, as int[][], may be read; any class is refused.
+    stream.setObjectInputFilter(ObjectInputFilter.Config.createFilter("!*"));
     int[][] t = (int[][]) stream.readObject();
     return t;
   }

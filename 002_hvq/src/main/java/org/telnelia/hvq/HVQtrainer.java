@@ -6,6 +6,7 @@ import com.c3d.image.Jimage;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
@@ -43,6 +44,8 @@ public class HVQtrainer {
 			return;
 		// Shift binds after subtraction, so this is 1 << (bout - 1). For bout 8 the range halves
 		// 128, 64, ..., 1, 0, giving 8 cuts and classes 0..255.
+		// The leaves add into the codebook, so a rebuild starts from zeros.
+		codebook = new double[outmax + 1][codebook[0].length];
 		split(0, 0, xmax, ymax, (1 << bout - 1), 0);
 		valid = true;
 	}
@@ -106,6 +109,8 @@ public class HVQtrainer {
 
 	public static int[][] readCodeBook(InputStream istream) throws Exception {
 		ObjectInputStream stream = new ObjectInputStream(istream);
+		// Only arrays of primitives, as int[][], may be read; any class is refused.
+		stream.setObjectInputFilter(ObjectInputFilter.Config.createFilter("!*"));
 		int[][] t = (int[][]) stream.readObject();
 		return t;
 	}
@@ -119,12 +124,11 @@ public class HVQtrainer {
 		double[] hy = new double[1 + ymax];
 		final int SX = 0;
 		final int SY = 1;
-		// A cut at the upper edge passes xmax+1 as the new lower bound; clamping keeps the
-		// histogram index in range.
+		// A cut at the upper edge passes xmax+1 as the new lower bound: that region is empty.
 		if (x0 > xmax)
-			x0 = xmax;
+			return;
 		if (y0 > ymax)
-			y0 = ymax;
+			return;
 		//make axis histograms
 		for (int x = x0; x <= x1; x++)
 			for (int y = y0; y <= y1; y++) {

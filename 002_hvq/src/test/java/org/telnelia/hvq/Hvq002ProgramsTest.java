@@ -84,5 +84,12 @@ public class Hvq002ProgramsTest {
         assertEquals(5000, e.out.length);
         assertEquals((byte) enc[20][20], e.out[0]);
         assertEquals((byte) enc[230][230], e.out[4999]);
+
+        // a codebook or table holding an object of any class is refused before it is built
+        o = new ObjectOutputStream(new FileOutputStream(new File(dir(), "map")));
+        o.writeObject(new java.util.Hashtable());
+        o.close();
+        assertTrue(new ProgramRun(dir(), pairs, "org.telnelia.hvq.HVQtrainer", "map", "lev2", "enc2").err.contains("InvalidClassException"));
+        assertTrue(new ProgramRun(dir(), pairs, "org.telnelia.hvq.HVQtabenc", "map").err.contains("InvalidClassException"));
     }
 }
