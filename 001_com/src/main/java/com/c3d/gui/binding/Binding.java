@@ -80,8 +80,8 @@ public class Binding {
     // Constructors that accept a variety of values.
     public Binding(String input, String action, String modifier,
                    int id, BindProc p) {
-        // The id is boxed here. Since equals compares tagOrId_ by reference, two separate boxes of
-        // the same id are not equal there.
+        // The id is boxed here; equals compares tagOrId_ by value, so two boxes of the same id
+        // are equal there.
         this(input, action, modifier, new Integer(id), p);
     }
     public Binding(String input, String action, String modifier,
@@ -98,7 +98,7 @@ public class Binding {
     // no value for the attribute in question.
     public boolean equals(Object bObj) {
         // Because null matches anything on either side, this relation is not transitive. tagOrId_
-        // and proc_ are compared by reference.
+        // is compared by value and proc_ by reference.
         if (bObj instanceof Binding) {
             Binding b;
             b = (Binding)bObj;
@@ -115,7 +115,7 @@ public class Binding {
                 return false;
             }
             if (tagOrId_ != null && b.tagOrId_ != null &&
-                tagOrId_ != b.tagOrId_) {
+                !tagOrId_.equals(b.tagOrId_)) {
                 return false;
             }
             if (proc_ != null && b.proc_ != null &&

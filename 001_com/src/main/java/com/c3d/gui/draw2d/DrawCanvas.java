@@ -294,9 +294,9 @@ public class DrawCanvas extends JPanel
         // If this was a Drag event then we forgo doing the enter/leave
         // op...
         if (evt.getID() != MouseEvent.MOUSE_DRAGGED) {
-            // Drags skip ENTER and LEAVE, so currentObj keeps the events. Moving onto empty canvas
-            // sets no newObj, so no LEAVE fires and currentObj keeps receiving events.
-            if (currentObj != null && newObj != null) {
+            // Drags skip ENTER and LEAVE, so currentObj keeps the events. Moving onto another
+            // object or onto empty canvas makes currentObj leave.
+            if (currentObj != null && (newObj != null || !currentObj.contains(evtPoint))) {
                 // We need to generate a leave on the current obj
                 Binding leave = new Binding(null, Binding.LEAVE, null, 
                                             new Integer(currentObj.getID()),

@@ -50,6 +50,7 @@ public class DrawRGBImageFilter extends RGBImageFilter
       lb_ = clamp_(lb);
       ub_ = clamp_(ub);
       gamma_ = (gamma < 0) ? 1 : gamma;
+      setMap();
    }
 
    protected static double clamp_(double v)

@@ -110,7 +110,9 @@ public class FilterDialog extends JFrame
         	strings[i] = fields[i].getText();
         }
         
-        tgt.setFilterStrings(strings);
+        // With no canvas, as in main, there is nothing to hand them to.
+        if (tgt != null)
+            tgt.setFilterStrings(strings);
     }
     
     public static void main(String[] args)

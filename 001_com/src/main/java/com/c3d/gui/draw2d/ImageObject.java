@@ -135,9 +135,9 @@ public class ImageObject extends DrawObject
 
 	public void paint(Graphics g)
 	{
-  		// A zero status means the tracker reported nothing for the image, and a black box is drawn
-  		// in its place.
-  		if (loadStatus_ != 0)
+  		// A zero status means the tracker reported nothing for the image, and an errored or
+  		// aborted load has no image either: a black box is drawn in its place.
+  		if (loadStatus_ != 0 && (loadStatus_ & (MediaTracker.ERRORED | MediaTracker.ABORTED)) == 0)
   		{
 	    // when the filter settings have changed, recreate the image
 	    // through the filter

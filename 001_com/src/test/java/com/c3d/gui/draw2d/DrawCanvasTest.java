@@ -62,6 +62,14 @@ public class DrawCanvasTest {
         c.mouseMoved(event(c, MouseEvent.MOUSE_MOVED, 6, 5));
         c.mouseMoved(event(c, MouseEvent.MOUSE_MOVED, 25, 5));
         assertEquals("[enter:" + a + ", leave:" + a + ", enter:" + b + "]", log.toString());
+
+        // onto empty canvas: b is left, a press there reaches no object, and coming back enters
+        c.bind(Binding.BUTTON1, Binding.PRESS, null, "all", new Recorder("press", log));
+        log.removeAllElements();
+        c.mouseMoved(event(c, MouseEvent.MOUSE_MOVED, 50, 50));
+        c.mousePressed(event(c, MouseEvent.MOUSE_PRESSED, 50, 50));
+        c.mouseMoved(event(c, MouseEvent.MOUSE_MOVED, 25, 5));
+        assertEquals("[leave:" + b + ", enter:" + b + "]", log.toString());
     }
 
     @Test
@@ -81,6 +89,10 @@ public class DrawCanvasTest {
         c.bind(new Binding(Binding.BUTTON1, Binding.PRESS, null, "dot", null));
         log.removeAllElements();
         c.mousePressed(event(c, MouseEvent.MOUSE_PRESSED, 5, 5));
+        assertTrue(log.isEmpty());
+        // and so does one for the same id
+        c.bind(Binding.BUTTON1, Binding.PRESS, null, b, null);
+        c.mousePressed(event(c, MouseEvent.MOUSE_PRESSED, 25, 5));
         assertTrue(log.isEmpty());
     }
 

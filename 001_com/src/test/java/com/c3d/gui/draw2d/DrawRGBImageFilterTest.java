@@ -15,6 +15,8 @@ public class DrawRGBImageFilterTest {
         f.setGamma(2);
         // 102 is 0.4, stretched to 0.5, then 0.5^(1/2)
         assertEquals(0xff000000 | 180 << 16 | 255 << 8, f.filterRGB(0, 0, 0xff000000 | 102 << 16 | 200 << 8 | 20));
+        // the same settings given to the constructor
+        assertEquals(0xff000000 | 180 << 16 | 255 << 8, new DrawRGBImageFilter(0.2, 0.6, 2).filterRGB(0, 0, 0xff000000 | 102 << 16 | 200 << 8 | 20));
     }
 
     @Test
