@@ -65,7 +65,7 @@ public class ByteImage extends Jimage {
 	public float fsubscript(int i) {
 		// The index is relative to startindata, reads plane 0 only and returns the raw signed
 		// byte.
-		return data[0][i - startindata];
+		return data[0][i + startindata];
 	}
 	public float sum(int plane) {
 		int i;
@@ -259,7 +259,7 @@ public class ByteImage extends Jimage {
 				// A compact layout lets the whole array be walked directly; otherwise bpixel
 				// follows offset and stride.
 				if (isleaf()) {
-					int index = thisbarr.length - 1;
+					int index = barr.length - 1;
 					for (; index >= 0; index--)
 						barr[index] = bsaturate(thisbarr[index] + bval);
 
@@ -292,7 +292,7 @@ public class ByteImage extends Jimage {
 				byte[] barr = arrayofbs[i];
 				byte[] thisbarr = data[i];
 				if (isleaf()) {
-					int index = thisbarr.length - 1;
+					int index = barr.length - 1;
 					for (; index >= 0; index--)
 						barr[index] = bsaturate(thisbarr[index] * fval);
 
@@ -373,10 +373,9 @@ public class ByteImage extends Jimage {
 			ByteImage k = (ByteImage) this.oneOfThese();
 			k.setDimensions(width, height);
 			k.planes = planes + j.planes;
-			if (j instanceof ByteImage) {
-				// Fast path shares the plane arrays of both inputs without copying; the
-				// placeholder rows are replaced.
-				if (isleaf() && ((ByteImage) j).isleaf() && j.width == width && j.height == height) {
+				// Fast path shares the plane arrays of two ByteImages without copying; the
+				// placeholder rows are replaced. Any other image is copied.
+				if (j instanceof ByteImage && isleaf() && ((ByteImage) j).isleaf() && j.width == width && j.height == height) {
 					arrayOfBytes = new byte[planes + j.planes][1];
 					int i;
 					for (i = 0; i < planes; i++)
@@ -402,8 +401,6 @@ public class ByteImage extends Jimage {
 
 				}
 
-				return k;
-			} else
 				return k;
 		} else {
 			// Different sizes are cropped to their overlap at the origin, then joined.

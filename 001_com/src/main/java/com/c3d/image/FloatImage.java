@@ -268,11 +268,9 @@ public class FloatImage extends Jimage
 		final FloatImage result = (FloatImage) oneOfThese();
 		result.setDimensions(width, height);
 		result.planes = planes + that.planes;
-		if (!(that instanceof FloatImage))
-			return result; // image made of zeros
-		// Only when both images are packed are the plane arrays reused. The result then
-		// shares them with both inputs, so writes through it show up in them.
-		if (!isROI() && !that.isROI() && (that.width == width)
+		// Only when both images are packed float images are the plane arrays reused. The result
+		// then shares them with both inputs, so writes through it show up in them.
+		if ((that instanceof FloatImage) && !isROI() && !that.isROI() && (that.width == width)
 				&& (that.height == height))
 		{
 			final float[][] fdata = new float[planes + that.planes][1];
@@ -378,7 +376,7 @@ public class FloatImage extends Jimage
 	@Override
 	public float fsubscript(final int i)
 	{
-		return data[0][i - startindata];
+		return data[0][i + startindata];
 	}
 
 	/**

@@ -176,11 +176,9 @@ public class ShortImage extends Jimage {
 		ShortImage toReturn = (ShortImage)oneOfThese();
 		toReturn.setDimensions(width,height);
 		toReturn.planes = planes+b.planes;
-		if (b instanceof ShortImage)
-			{
-			// Both images are packed with a matching size, so the planes are shared rather
-			// than copied.
-			if (isleaf() && ((ShortImage)b).isleaf() && b.width == width &&b.height == height)
+			// Two ShortImages packed with a matching size share their planes rather than
+			// copying them; any other image is copied.
+			if (b instanceof ShortImage && isleaf() && ((ShortImage)b).isleaf() && b.width == width &&b.height == height)
 			{
 
 			short[][] newdata = new short[planes+b.planes][1];
@@ -210,8 +208,6 @@ public class ShortImage extends Jimage {
 				}
 				return toReturn;
 		}
-		}
-		return toReturn;
 	}
 
 
@@ -276,7 +272,7 @@ public class ShortImage extends Jimage {
 	{
 		// Reads plane 0 relative to the start offset and returns the raw stored value, not a
 		// converted one.
-		return data[0][i-startindata];
+		return data[0][i+startindata];
 	}
 
 	public Jimage getPlane(int i)
@@ -355,9 +351,8 @@ public class ShortImage extends Jimage {
 		{short[] thisnewdata = newdata[i];
 		 int counter = 0;
 		 short[] ourdata = data[i];
-		 // Walks the whole plane array directly, which needs it to hold exactly width*height
-		 // values in row order.
-		 if (isleaf()) for (int j = ourdata.length-1; j >= 0;--j)
+		 // Walks the first width*height values of the plane array directly, in row order.
+		 if (isleaf()) for (int j = thisnewdata.length-1; j >= 0;--j)
 		 {
 		 thisnewdata[j] = (short)ssaturate((ourdata[j]+encodeda));
 		 }
@@ -507,7 +502,7 @@ public class ShortImage extends Jimage {
 		 short[] ourdata = data[i];
 		 // The multiplicand is applied to raw stored values unconverted, while plus and minus
 		 // first convert the number to the stored scale.
-		 if (isleaf()) for (int j = ourdata.length-1; j >= 0;--j)
+		 if (isleaf()) for (int j = thisnewdata.length-1; j >= 0;--j)
 		 {
 		 thisnewdata[j] = (short)ssaturate((ourdata[j]*multiplicand));
 		 }

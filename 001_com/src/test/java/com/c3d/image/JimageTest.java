@@ -152,6 +152,18 @@ public class JimageTest {
             assertEquals(2, both.planes);
             assertEquals(0.5f, both.fpixel(0, 1, 0), 0);
             assertEquals(0.625f, both.fpixel(1, 1, 0), 0);
+            // an image of another kind is copied in
+            Jimage other = images[(k + 1) % 3].oneOfThese();
+            other.setDimensions(4, 2);
+            other.setPixel(3, 1, 0, 0.5);
+            Jimage mixed = (Jimage) i4x2.concat(other);
+            assertEquals(0.875f, mixed.fpixel(3, 1, 0), 0);
+            assertEquals(0.5f, mixed.fpixel(3, 1, 1), 0);
+            // the top row keeps the parent's packed layout, and a subscript counts from the start
+            Jimage top = i4x2.subImage(0, 0, 4, 1);
+            assertEquals(0.5f, ((Jimage) top.plus(new Numeric(0.125))).fpixel(3, 0, 0), 0);
+            assertEquals(0.375f, ((Jimage) top.times(new Numeric(1))).fpixel(3, 0, 0), 0);
+            assertEquals(i4x2.fsubscript(5), i4x2.subImage(1, 1, 2, 1).fsubscript(0), 0);
         }
     }
 
