@@ -96,15 +96,20 @@ public class HipsByteImage extends HipsHeader {
         throws HipsException, FileNotFoundException, IOException
     {
         DataInputStream in = new DataInputStream(new FileInputStream(fileName));
-        readFromStream(in);
-        if (sizepix() != 1)
-            throw new HipsException("bad pixel size, should be 1: "+sizepix());
-        frames_ = new byte[num_frame()][];
-        for (int i = 0; i < num_frame(); i++) {
-        	frames_[i] = new byte[sizeimage()];
-            readFrame(frames_[i], sizeimage(), in);
+        try {
+            if (!readFromStream(in))
+                throw new HipsException("Can't initialise image");
+            if (sizepix() != 1)
+                throw new HipsException("bad pixel size, should be 1: "+sizepix());
+            frames_ = new byte[num_frame()][];
+            for (int i = 0; i < num_frame(); i++) {
+            	frames_[i] = new byte[sizeimage()];
+                readFrame(frames_[i], sizeimage(), in);
+            }
+            isDataLoaded_ = true;
+        } finally {
+            in.close();
         }
-        isDataLoaded_ = true;
     }
 
     private static void
@@ -272,6 +277,7 @@ public class HipsByteImage extends HipsHeader {
             		out.write(frames_[i], 0, sizeimage());
 		} catch (IOException e) {
 	    		System.out.println("writeToStream Failed on frame: "+i+" "+ e);
+	    		throw e;
 		}
 	}
     }

@@ -6,6 +6,7 @@ public class HipsException extends java.lang.Exception
         err_ = "";
     }
     HipsException(String s) {
+        super(s);
         err_ = s;
     }
     public String toString() {

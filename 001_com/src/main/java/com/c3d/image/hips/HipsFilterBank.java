@@ -47,8 +47,12 @@ public class HipsFilterBank
         Enumeration enumeration = processList.elements();
         while (enumeration.hasMoreElements()) {
             HipsFilter flt = (HipsFilter)enumeration.nextElement();
-            if (!flt.init())
+            if (!flt.init()) {
+                // the filters started before this one are ended
+                for (Enumeration started = processList.elements(); started.hasMoreElements(); )
+                    ((HipsFilter)started.nextElement()).reset();
                 throw new HipsFilterBankException(this, flt.getFilterName());
+            }
         }
         enumeration = processList.elements();
         HipsFilter second = (HipsFilter)enumeration.nextElement();
@@ -66,6 +70,7 @@ public class HipsFilterBank
                 try {
                     img.writeToStream(dataIn);
                 } catch (IOException e) {
+                    System.out.println("Failed to write image: "+e);
                 } finally {
                     // closed also when writing fails, so that the filters end and the read below returns
                     try { dataIn.close(); } catch (IOException e) { }
@@ -78,14 +83,16 @@ public class HipsFilterBank
             result = HIPS.loadImage(dataOut);
         } catch (Exception e) {
             throw new HipsFilterBankException(this, "Failed to read image: "+e);
+        } finally {
+            // the filters are ended also when their image can't be read
+            Applying.forEach(processList, new UnaryFunction() {
+                public Object execute(Object obj) {
+                    HipsFilter flt = (HipsFilter)obj;
+                    flt.reset();
+                    return null;
+                }
+            });
         }
-        Applying.forEach(processList, new UnaryFunction() {
-            public Object execute(Object obj) {
-                HipsFilter flt = (HipsFilter)obj;
-                flt.reset();
-                return null;
-            }
-        });
         return result;
     }
     private static void passThrough(final InputStream in, final OutputStream out) {

@@ -109,20 +109,25 @@ public class HipsFloatImage extends HipsHeader {
 
     public HipsFloatImage(String fileName) throws HipsException, FileNotFoundException, IOException {
     	DataInputStream in = new DataInputStream(new FileInputStream(fileName));
-        readFromStream(in);
-        checkFrameSize();
-        
-        if (sizepix() != 4) {
-            throw new HipsException("bad pixel size, should be 4: " +
-                                    sizepix());
-        }
+        try {
+            if (!readFromStream(in))
+                throw new HipsException("Can't initialise image");
+            checkFrameSize();
+            
+            if (sizepix() != 4) {
+                throw new HipsException("bad pixel size, should be 4: " +
+                                        sizepix());
+            }
 
-        frames_ = new float[num_frame()][];
-        for (int i = 0; i < num_frame(); i++) {
-            frames_[i] = new float[numpix()];
-            getFrameDataSWAB(in, frames_[i]);
+            frames_ = new float[num_frame()][];
+            for (int i = 0; i < num_frame(); i++) {
+                frames_[i] = new float[numpix()];
+                getFrameDataSWAB(in, frames_[i]);
+            }
+            isDataLoaded_ = true;
+        } finally {
+            in.close();
         }
-        isDataLoaded_ = true;
     }
 
     /** Scale an input array of pixels to an output array of pixels

@@ -93,11 +93,12 @@ public class HipsHeader {
 	public HipsHeader(String fileName) throws HipsException,
 			FileNotFoundException, IOException {
 		DataInputStream in = new DataInputStream(new FileInputStream(fileName));
-		if (!readFromStream(in)) {
+		try {
+			if (!readFromStream(in))
+				throw new HipsException("Can't initialise image");
+		} finally {
 			in.close();
-			throw new HipsException("Can't initialise image");
 		}
-		in.close();
 	}
 
 	/**
@@ -547,7 +548,7 @@ public class HipsHeader {
 		try {
 			// check first line for the magic string
 			String s = in.readLine();
-			if (!s.equals("HIPS"))
+			if (!"HIPS".equals(s))
 				return false;
 			// get fixed header fields
 			orig_name_ = in.readLine();
@@ -758,8 +759,11 @@ public class HipsHeader {
 	public void writeToFile(String fileName) throws IOException {
 			DataOutputStream out = new DataOutputStream(new FileOutputStream(
 					fileName));
-			writeToStream(out);
-			out.close(); // header and data flushed here
+			try {
+				writeToStream(out);
+			} finally {
+				out.close(); // header and data flushed here
+			}
 	}
 
 	public void writeToStream(DataOutputStream out) throws IOException {

@@ -66,19 +66,24 @@ public class HipsPoint3fImage extends HipsHeader {
 	public HipsPoint3fImage(String fileName) throws HipsException,
 			FileNotFoundException, IOException {
 		DataInputStream in = new DataInputStream(new FileInputStream(fileName));
-		this.readFromStream(in);
+		try {
+			if (!this.readFromStream(in))
+				throw new HipsException("Can't initialise image");
 
-		if (sizepix() != 12)
-			throw new HipsException("bad pixel size, should be 12: "
-					+ sizepix());
+			if (sizepix() != 12)
+				throw new HipsException("bad pixel size, should be 12: "
+						+ sizepix());
 
-		// read in the frames
-		frames_ = new Point3f[num_frame()][];
-		for (int i = 0; i < num_frame(); i++) {
-			frames_[i] = new Point3f[numpix()];
-			getFrameDataSWAB(in, frames_[i]);
+			// read in the frames
+			frames_ = new Point3f[num_frame()][];
+			for (int i = 0; i < num_frame(); i++) {
+				frames_[i] = new Point3f[numpix()];
+				getFrameDataSWAB(in, frames_[i]);
+			}
+			isDataLoaded_ = true;
+		} finally {
+			in.close();
 		}
-		isDataLoaded_ = true;
 	}
 
 

@@ -13,6 +13,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
@@ -124,6 +126,30 @@ public class HipsTest {
         assertEquals("7", back.getParam("gain"));
         assertEquals("hello", back.getParam("note"));
         assertEquals(4, back.getFrame(0)[3]);
+    }
+
+    @Test
+    public void filesAreClosedAndWriteErrorsRaised() throws Exception {
+        File b = new File(tmp.getRoot(), "b.hips"), f = new File(tmp.getRoot(), "f.hips");
+        bytes(4, 3, 1, 1).writeToFile(b.getPath());
+        new HipsFloatImage(3, 2, 1, 1).writeToFile(f.getPath());
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 5; i++) {
+            new HipsByteImage(b.getPath());
+            new HipsFloatImage(f.getPath());
+        }
+        assertTrue(new File("/proc/self/fd").list().length < open + 5);
+        // a frame that fails part way is raised, not taken as written
+        OutputStream full = new OutputStream() {
+            int n;
+            public void write(int c) throws IOException { if (++n > 100) throw new IOException("disk full"); }
+        };
+        try {
+            bytes(16, 16, 1, 1).writeToStream(new DataOutputStream(full));
+            fail("write error lost");
+        } catch (IOException e) {
+            assertEquals("disk full", e.getMessage());
+        }
     }
 
     @Test
