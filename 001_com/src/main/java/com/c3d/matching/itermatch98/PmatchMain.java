@@ -108,6 +108,7 @@ public class PmatchMain  {
 				if (options.help()) {
 					System.err.print(options.printUsage());
 					pvm.pvm_exit();
+					return;
 				}
 				if (options.verbose())
 					System.err.print(options.printSetup());
@@ -116,6 +117,7 @@ public class PmatchMain  {
 				if (sError.length() > 0) {
 					System.err.print(sError);
 					pvm.pvm_exit();
+					return;
 				}
 			
 				timer.errPrintTimePassed(new String("program starts"));

@@ -73,11 +73,16 @@ public class PmatchMainTest {
         assertTrue(r.err, r.err.contains(new File(empty, "leftex00.hips").getPath()));
         // nothing was spawned, so nothing was matched
         assertFalse(new File(a, "matchedfile.hips").exists());
-        ProgramRun h = new ProgramRun(tmp.getRoot(), new byte[0], "com.c3d.matching.itermatch98.PmatchMain", "-h", "-range", "1");
+        // -h prints the usage, and an unknown option its error, and each ends the run there
+        byte[] list = (a.getPath() + "\n").getBytes();
+        ProgramRun h = new ProgramRun(tmp.getRoot(), list, "com.c3d.matching.itermatch98.PmatchMain", "-h", "-range", "1");
         assertEquals(0, h.exitCode);
         assertTrue(h.err, h.err.contains("Usage: IterMatch98 [options]\n  -h  print this help\n  -v  verbose: print the setup\n"));
         assertFalse(h.err, h.err.contains("-range <int>"));
-        assertTrue(h.err, h.err.contains("unknown option: -range"));
+        assertFalse(new File(a, "matchedfile.hips").exists());
+        ProgramRun u = new ProgramRun(tmp.getRoot(), list, "com.c3d.matching.itermatch98.PmatchMain", "-range", "1");
+        assertTrue(u.err, u.err.contains("unknown option: -range"));
+        assertFalse(new File(a, "matchedfile.hips").exists());
     }
 
     @Test(timeout = 60000)
