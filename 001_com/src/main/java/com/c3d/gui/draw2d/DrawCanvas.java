@@ -320,7 +320,7 @@ public class DrawCanvas extends JPanel
         }
 
         if (currentObj != null) {
-            // The event is tagged with currentObj's id even when the pointer is not over it.
+            // The event is tagged with currentObj's id even when a drag has left it.
             b.setTagOrId(new Integer(currentObj.getID()));
             executeBinding(b, currentObj, evt);
             // repaint the widget....
