@@ -79,27 +79,27 @@ public class ByteImage extends Jimage {
 		int area = width * height;
 		// The mean is truncated to a byte before conversion, so values 1 and 2 give 1, not 1.5.
 		// For an empty image the NaN mean casts to 0.
-		return bpixelTofpixel((byte) (int) (sum / area)) * area;
+		return bpixelTofpixel((byte) (sum / area)) * area;
 	}
 	public synchronized void setPixels(int x, int y, int w, int h, ColorModel cm, byte[] pixels, int i, int length) {
-		int lim;
+		int pixel;
 		for (int xl = x; xl < x + w; xl++) {
 			for (int yl = y; yl < y + h; yl++) {
 				// Masking keeps bytes 128..255 from turning into negative colour-model indices;
 				// the pixel is read at i + column + row * length.
-				lim = 0xFF & pixels[i + (xl - x) + (yl - y) * length];
-				int w3 = pa(xl, yl);
+				pixel = 0xFF & pixels[i + (xl - x) + (yl - y) * length];
+				int index = pa(xl, yl);
 				// Only 1- and 3-plane images take pixels; other plane counts leave data unchanged.
 				// Grey is the integer mean of red, green and blue.
 				if (planes == 1) {
-					data[0][w3] = upixelTobpixel(((cm.getRed(lim) + cm.getBlue(lim) + cm.getGreen(lim)) / 3));
+					data[0][index] = upixelTobpixel(((cm.getRed(pixel) + cm.getBlue(pixel) + cm.getGreen(pixel)) / 3));
 					continue;
 				}
 				if (planes != 3)
 					continue;
-				data[0][w3] = upixelTobpixel(cm.getRed(lim));
-				data[2][w3] = upixelTobpixel(cm.getBlue(lim));
-				data[1][w3] = upixelTobpixel(cm.getGreen(lim));
+				data[0][index] = upixelTobpixel(cm.getRed(pixel));
+				data[2][index] = upixelTobpixel(cm.getBlue(pixel));
+				data[1][index] = upixelTobpixel(cm.getGreen(pixel));
 			}
 
 		}
@@ -110,18 +110,17 @@ public class ByteImage extends Jimage {
 			for (int yl = y; yl < y + h; yl++) {
 				// In this overload length is the offset of (x, y) in pixels and off is the row
 				// stride, the reverse of the other overload.
-				int in = pixels[length + (yl - y) * off + (xl - x)];
-				int w3 = pa(xl, yl);
+				int pixel = pixels[length + (yl - y) * off + (xl - x)];
+				int index = pa(xl, yl);
 				if (planes == 1) {
-					data[0][w3] = upixelTobpixel(((cm.getRed(in) + cm.getBlue(in) + cm.getGreen(in)) / 3));
+					data[0][index] = upixelTobpixel(((cm.getRed(pixel) + cm.getBlue(pixel) + cm.getGreen(pixel)) / 3));
 					continue;
 				}
 				if (planes != 3)
 					continue;
-				int ik = cm.getRed(in);
-				data[0][w3] = upixelTobpixel((ik));
-				data[2][w3] = upixelTobpixel(cm.getBlue(in));
-				data[1][w3] = upixelTobpixel(cm.getGreen(in));
+				data[0][index] = upixelTobpixel(cm.getRed(pixel));
+				data[2][index] = upixelTobpixel(cm.getBlue(pixel));
+				data[1][index] = upixelTobpixel(cm.getGreen(pixel));
 			}
 
 		}
@@ -164,7 +163,7 @@ public class ByteImage extends Jimage {
 						switch (innertype) {
 						// The coded cases work on raw bytes and wrap on overflow instead of
 						// saturating; only the default case saturates.
-						case 4:
+						case Doperator.TIMES_code:
 							d[i++] =
 								(byte)
 								(bpixel(x, y, plane)
@@ -172,7 +171,7 @@ public class ByteImage extends Jimage {
 								 j.fpixel(x, y, plane)
 								);
 							break;
-						case 2:
+						case Doperator.PLUS_code:
 							d[i++] =
 								(byte)
 								(bpixel(x, y, plane)
@@ -180,7 +179,7 @@ public class ByteImage extends Jimage {
 								 j.bpixel(x, y, plane)
 								);
 							break;
-						case 3:
+						case Doperator.MINUS_code:
 							d[i++] =
 								(byte)
 								(bpixel(x, y, plane)
@@ -194,13 +193,12 @@ public class ByteImage extends Jimage {
 									this.Upixel(x, y, plane),
 									j.Upixel(x, y, plane)
 								);
-							float factor =
+							d[i++] =
 								fpixelTobpixel(
 									fsaturate(
 										((Numeric) u2).floatValue()
 									)
 								);
-							d[i++] = (byte) factor;
 						}
 
 					}
@@ -209,8 +207,7 @@ public class ByteImage extends Jimage {
 
 			}
 
-			Universal tempImage = new ByteImage(d1, newwidth, newheight);
-			return tempImage;
+			return new ByteImage(d1, newwidth, newheight);
 		}
 	}
 	public Jimage oneOfThese() {
@@ -273,8 +270,7 @@ public class ByteImage extends Jimage {
 
 				}
 			}
-			Universal tempImage = new ByteImage(arrayofbs, width, height);
-			return tempImage;
+			return new ByteImage(arrayofbs, width, height);
 		}
 		if (u instanceof Jimage)
 			return Inject(u, Doperator.PLUS);
@@ -306,8 +302,7 @@ public class ByteImage extends Jimage {
 
 				}
 			}
-			Universal tempImage = new ByteImage(arrayofbs, width, height);
-			return tempImage;
+			return new ByteImage(arrayofbs, width, height);
 		}
 		if (u instanceof Jimage)
 			return Inject(u, Doperator.TIMES);
@@ -328,8 +323,7 @@ public class ByteImage extends Jimage {
 				}
 
 			}
-			Universal tempImage = new ByteImage(arrayofbs, width, height);
-			return tempImage;
+			return new ByteImage(arrayofbs, width, height);
 		}
 		if (u instanceof Jimage)
 			return Inject(u, Doperator.MINUS);
@@ -350,8 +344,7 @@ public class ByteImage extends Jimage {
 				}
 
 			}
-			Universal tempImage = new ByteImage(arrayofbs, width, height);
-			return tempImage;
+			return new ByteImage(arrayofbs, width, height);
 		}
 		if (u instanceof Jimage)
 			return Inject(u, Doperator.DIVIDE);
@@ -507,7 +500,7 @@ public class ByteImage extends Jimage {
 							// Out-of-range neighbours are clamped by pa, so edges repeat the
 							// nearest pixel.
 							float img = fpixel((x + l) - nleft, (y + ll) - mtop, j);
-							val = (float) ((double) val + kernel[ll][l] * (double) img);
+							val += kernel[ll][l] * img;
 						}
 
 					}
@@ -519,8 +512,7 @@ public class ByteImage extends Jimage {
 
 		}
 
-		Jimage j = new ByteImage(nd, w, h);
-		return j;
+		return new ByteImage(nd, w, h);
 	}
 	public byte[][] newData() {
 		// Every plane is a fresh zeroed compact array of width * height bytes.

@@ -147,12 +147,9 @@ public class FloatImage extends Jimage
 				{
 					// Direct indexing needs no clamping because x < w <= width and y < h <=
 					// height.
-					final int temp = startindata + y * scanlinelength;
+					final int row = startindata + y * scanlinelength;
 					for (int x = 0; x < w; x++)
-					{
-						final float value = data[p][x + temp] + that.fpixel(x, y, p);
-						pixelsi[i++] = value;
-					}
+						pixelsi[i++] = data[p][x + row] + that.fpixel(x, y, p);
 				}
 			}
 			if (operator == Doperator.MINUS)
@@ -160,12 +157,9 @@ public class FloatImage extends Jimage
 				int i = 0;
 				for (int y = 0; y < h; y++)
 				{
-					final int temp = startindata + y * scanlinelength;
+					final int row = startindata + y * scanlinelength;
 					for (int x = 0; x < w; x++)
-					{
-						final float value = data[p][x + temp] - that.fpixel(x, y, p);
-						pixelsi[i++] = value;
-					}
+						pixelsi[i++] = data[p][x + row] - that.fpixel(x, y, p);
 				}
 			}
 			if (operator == Doperator.TIMES)
@@ -173,12 +167,9 @@ public class FloatImage extends Jimage
 				int i = 0;
 				for (int y = 0; y < h; y++)
 				{
-					final int temp = startindata + y * scanlinelength;
+					final int row = startindata + y * scanlinelength;
 					for (int x = 0; x < w; x++)
-					{
-						final float value = data[p][x + temp] * that.fpixel(x, y, p);
-						pixelsi[i++] = value;
-					}
+						pixelsi[i++] = data[p][x + row] * that.fpixel(x, y, p);
 				}
 			}
 			if (operator == Doperator.DIVIDE)
@@ -186,12 +177,9 @@ public class FloatImage extends Jimage
 				int i = 0;
 				for (int y = 0; y < h; y++)
 				{
+					// Float division by zero yields Infinity or NaN, not an exception.
 					for (int x = 0; x < w; x++)
-					{
-						// Float division by zero yields Infinity or NaN, not an exception.
-						final float value = fpixel(x, y, p) / that.fpixel(x, y, p);
-						pixelsi[i++] = value;
-					}
+						pixelsi[i++] = fpixel(x, y, p) / that.fpixel(x, y, p);
 				}
 			}
 		}
@@ -209,7 +197,7 @@ public class FloatImage extends Jimage
 		for (p = 0; p < planes; p++)
 			for (int it = 0; it < width; it++)
 				for (int jt = 0; jt < height; jt++)
-					result[p][it + jt * w] = ((Numeric) operator.apply(new Numeric((fpixel(it, jt, p))))).floatValue();
+					result[p][it + jt * w] = ((Numeric) operator.apply(new Numeric(fpixel(it, jt, p)))).floatValue();
 		return new FloatImage(result, w, h);
 	}
 
@@ -450,10 +438,7 @@ public class FloatImage extends Jimage
 				int i = 0;
 				for (int y = 0; y < height; y++)
 					for (int x = 0; x < width; x++)
-					{
-						final float value = fpixel(x, y, p) - v;
-						pixelsp[i++] = value;
-					}
+						pixelsp[i++] = fpixel(x, y, p) - v;
 			}
 			return new FloatImage(result, width, height);
 		}
@@ -563,17 +548,13 @@ public class FloatImage extends Jimage
 				{
 					// Grey level is the integer mean of red, green and blue. With any plane count
 					// other than 1 or 3, nothing is written.
-					final int value = (colormodel.getRed(t) + colormodel.getBlue(t) + colormodel.getGreen(t)) / 3;
-					data[0][pa] = Jimage.upixelTofpixel(value);
+					data[0][pa] = Jimage.upixelTofpixel((colormodel.getRed(t) + colormodel.getBlue(t) + colormodel.getGreen(t)) / 3);
 				}
 				else if (planes == 3)
 				{
-					final int r = colormodel.getRed(t);
-					data[0][pa] = Jimage.upixelTofpixel(r);
-					final int b = colormodel.getBlue(t);
-					data[2][pa] = Jimage.upixelTofpixel(b);
-					final int g = colormodel.getGreen(t);
-					data[1][pa] = Jimage.upixelTofpixel(g);
+					data[0][pa] = Jimage.upixelTofpixel(colormodel.getRed(t));
+					data[2][pa] = Jimage.upixelTofpixel(colormodel.getBlue(t));
+					data[1][pa] = Jimage.upixelTofpixel(colormodel.getGreen(t));
 				}
 			}
 	}
@@ -590,17 +571,13 @@ public class FloatImage extends Jimage
 				final int t = pixels[(j - y) * scansize + (i - x) + offset];
 				if (planes == 1)
 				{
-					final int value = (colormodel.getRed(t) + colormodel.getBlue(t) + colormodel.getGreen(t)) / 3;
-					data[0][pa] = Jimage.upixelTofpixel(value);
+					data[0][pa] = Jimage.upixelTofpixel((colormodel.getRed(t) + colormodel.getBlue(t) + colormodel.getGreen(t)) / 3);
 				}
 				else if (planes == 3)
 				{
-					final int r = colormodel.getRed(t);
-					data[0][pa] = Jimage.upixelTofpixel(r);
-					final int b = colormodel.getBlue(t);
-					data[2][pa] = Jimage.upixelTofpixel(b);
-					final int g = colormodel.getGreen(t);
-					data[1][pa] = Jimage.upixelTofpixel(g);
+					data[0][pa] = Jimage.upixelTofpixel(colormodel.getRed(t));
+					data[2][pa] = Jimage.upixelTofpixel(colormodel.getBlue(t));
+					data[1][pa] = Jimage.upixelTofpixel(colormodel.getGreen(t));
 				}
 			}
 	}
@@ -644,10 +621,7 @@ public class FloatImage extends Jimage
 				int i = 0;
 				for (int y = 0; y < height; y++)
 					for (int x = 0; x < width; x++)
-					{
-						final float value = fpixel(x, y, p) * v;
-						pixelsp[i++] = value;
-					}
+						pixelsp[i++] = fpixel(x, y, p) * v;
 			}
 			return new FloatImage(result, width, height);
 		}

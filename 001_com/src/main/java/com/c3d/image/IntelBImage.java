@@ -69,27 +69,27 @@ public class IntelBImage extends ByteImage {
 	}
 
 	/**
-	 * Wraps pwdata without copying it, so later writes through either reference are seen by both;
-	 * the plane count comes from pwdata.length.
+	 * Wraps pixels without copying them, so later writes through either reference are seen by both;
+	 * the plane count comes from pixels.length.
 	 */
-	public IntelBImage(byte[][] pwdata, int w, int h, int rL, int si) {
-		data = pwdata;
-		startindata = si;
+	public IntelBImage(byte[][] pixels, int w, int h, int scanline, int start) {
+		data = pixels;
+		startindata = start;
 		planes = data.length;
-		scanlinelength = rL;
+		scanlinelength = scanline;
 		width = w;
 		height = h;
 	}
 
 	/**
 	 * Only the overlap of the two images is computed: 640x480 combined with 320x600 gives a
-	 * 320x480 result. Operands that are not ByteImage, and opcode 5, go to the inherited Inject.
+	 * 320x480 result. Operands that are not ByteImage, and DIVIDE, go to the inherited Inject.
 	 */
 	public synchronized Universal Inject(Universal b, Doperator o) {
 		byte[][] result = newData();
 		int opcode = Doperator.Encode(o);
-		// opcode 5 is left to the generic implementation
-		if (b instanceof ByteImage && opcode != 5) {
+		// DIVIDE is left to the generic implementation
+		if (b instanceof ByteImage && opcode != Doperator.DIVIDE_code) {
 			ByteImage bi = (ByteImage) b;
 			int RC = width < bi.width ? width : bi.width;
 			int CC = height < bi.height ? height : bi.height;
@@ -111,8 +111,8 @@ public class IntelBImage extends ByteImage {
 		return MkIntelBImage(new byte[n][1], 0, 0);
 	}
 
-	public ByteImage MkIntelBImage(byte[][] pwdata, int w, int h) {
-		return new IntelBImage(pwdata, w, h, w, 0);
+	public ByteImage MkIntelBImage(byte[][] pixels, int w, int h) {
+		return new IntelBImage(pixels, w, h, w, 0);
 	}
 
 	/**
@@ -154,8 +154,8 @@ public class IntelBImage extends ByteImage {
 	public synchronized Jimage convolve(double kern[][]) {
 		int _kColumns = kern[0].length;
 		int _kRows = kern.length;
-		int outputTransposeWidth = width;
-		int outputTransposeHeight = height;
+		int outputWidth = width;
+		int outputHeight = height;
 		byte[][] result = new byte[planes][];
 		int kern2[] = new int[_kColumns * _kRows];
 		int kk = 0;
@@ -165,7 +165,7 @@ public class IntelBImage extends ByteImage {
 			for (int c = 0; c < _kRows; c++)
 				kern2[kk++] = Jimage.fpixelTobpixel((float) kern[c][k]);
 		for (int p = 0; p < planes; p++) {
-			byte[] dataP = new byte[outputTransposeWidth * outputTransposeHeight];
+			byte[] dataP = new byte[outputWidth * outputHeight];
 			result[p] = dataP;
 			intelconvolve(
 					new ImageTransfer(width, height, data[p],
@@ -174,8 +174,8 @@ public class IntelBImage extends ByteImage {
 							0, width), kern2, _kColumns,
 					_kRows);
 		}
-		return MkIntelBImage(result, outputTransposeWidth,
-				outputTransposeHeight);
+		return MkIntelBImage(result, outputWidth,
+				outputHeight);
 	}
 
 	/**
@@ -213,22 +213,22 @@ public class IntelBImage extends ByteImage {
 	 * to it show here too.
 	 */
 	public Jimage getPlane(int p) {
-		ByteImage ack;
+		ByteImage result;
 		try {
-			ack = (ByteImage) clone();
+			result = (ByteImage) clone();
 			// A fresh outer array stops the assignment below from replacing plane 0 of this image
 			// when the clone shares the same data array.
-			ack.data = new byte[1][1];
+			result.data = new byte[1][1];
 		} catch (CloneNotSupportedException e) {
-			ack = new IntelBImage(1);
+			result = new IntelBImage(1);
 		}
-		ack.data[0] = data[p];
-		ack.startindata = startindata;
-		ack.scanlinelength = scanlinelength;
-		ack.width = width;
-		ack.height = height;
-		ack.planes = 1;
-		return ack;
+		result.data[0] = data[p];
+		result.startindata = startindata;
+		result.scanlinelength = scanlinelength;
+		result.width = width;
+		result.height = height;
+		result.planes = 1;
+		return result;
 	}
 
 	/**
@@ -237,15 +237,15 @@ public class IntelBImage extends ByteImage {
 	 */
 	public Jimage getScaledInstanceIntel(int RC, int CC) {
 		byte[][] result = new byte[planes][RC * CC];
-		IntelBImage dist = (IntelBImage) times(.48).plus(
+		IntelBImage shifted = (IntelBImage) times(.48).plus(
 				new Numeric(.5));
 		for (int p = 0; p < planes; p++)
 			intelResize(new ImageTransfer(width, height,
-					dist.data[p], dist.startindata, dist.scanlinelength),
+					shifted.data[p], shifted.startindata, shifted.scanlinelength),
 					new ImageTransfer(RC, CC, result[p], 0, RC), width, height,
 					RC, CC);
-		return (Jimage) ((Jimage) ((IntelBImage) MkIntelBImage(result,
-				 RC, CC)).plus(new Numeric(-.5))).times(new Numeric(1.99));
+		return (Jimage) MkIntelBImage(result,
+				 RC, CC).plus(new Numeric(-.5)).times(new Numeric(1.99));
 	}
 
 	/**
@@ -256,10 +256,10 @@ public class IntelBImage extends ByteImage {
 			int CC, // new height
 			double doubleQe[][] // quadrilateral corners
 	) {
-		IntelBImage ack = new IntelBImage(RC, CC, planes);
+		IntelBImage result = new IntelBImage(RC, CC, planes);
 
 		for (int p = 0; p < planes; p++) {
-			byte[] ap = ack.data[p];
+			byte[] ap = result.data[p];
 			intelbilinearfromquad(new ImageTransfer(width, height,
 					data[p], startindata, scanlinelength), doubleQe[0][0],
 					doubleQe[0][1], doubleQe[1][0], doubleQe[1][1],
@@ -267,37 +267,37 @@ public class IntelBImage extends ByteImage {
 					doubleQe[3][1], 1, new ImageTransfer(RC, CC, ap, 0,
 							RC));
 		}
-		return ack;
+		return result;
 	}
 
-	static native void intelAbs(ImageTransfer ast, ImageTransfer ashe);
+	static native void intelAbs(ImageTransfer src, ImageTransfer dst);
 
-	static native void intelDyad(int index, ImageTransfer ait,
-			ImageTransfer ait2, ImageTransfer ait3);
+	static native void intelDyad(int opcode, ImageTransfer src1,
+			ImageTransfer src2, ImageTransfer dst);
 
-	static native double intelNorm(ImageTransfer ast, int index);
+	static native double intelNorm(ImageTransfer src, int index);
 
-	static native void intelResize(ImageTransfer ast, ImageTransfer ashe,
-			int rows, int columns, int rows2, int columns2);
+	static native void intelResize(ImageTransfer src, ImageTransfer dst,
+			int srcWidth, int srcHeight, int dstWidth, int dstHeight);
 
-	static native void intelbilinearfromquad(ImageTransfer ast,
+	static native void intelbilinearfromquad(ImageTransfer src,
 			double doubleQe00, double doubleQe01, double doubleQe10,
 			double doubleQe11, double doubleQe20, double doubleQe21,
-			double doubleQe30, double doubleQe31, int index, ImageTransfer ashe);
+			double doubleQe30, double doubleQe31, int interpolate, ImageTransfer dst);
 
-	static native void intelconvolve(ImageTransfer ast, ImageTransfer ashe,
-			int[] ki, int k1, int k2);
+	static native void intelconvolve(ImageTransfer src, ImageTransfer dst,
+			int[] kernel, int columns, int rows);
 
-	static native void intelscalar(int index, ImageTransfer ast2, byte double0,
+	static native void intelscalar(int opcode, ImageTransfer src, byte scalar,
 			ImageTransfer result);
 
-	static native void intelsepconvolve(ImageTransfer ast, ImageTransfer ashe,
-			int ki[], int kj[], int k1, int k2);
+	static native void intelsepconvolve(ImageTransfer src, ImageTransfer dst,
+			int kx[], int ky[], int nx, int ny);
 
-	static native void intelshift(ImageTransfer s, int double0,
+	static native void intelshift(ImageTransfer src, int bits,
 			ImageTransfer result);
 
-	static native void intelsq(ImageTransfer ast, ImageTransfer ashe);
+	static native void intelsq(ImageTransfer src, ImageTransfer dst);
 
 	public Universal minus(Universal v) {
 		return dyad(v, Doperator.MINUS);
@@ -317,15 +317,15 @@ public class IntelBImage extends ByteImage {
 	}
 
 	public Jimage sepconvolve(double kern[]) {
-		int outputTransposeWidth = width;
-		int outputTransposeHeight = height;
+		int outputWidth = width;
+		int outputHeight = height;
 		byte[][] result = new byte[planes][];
 		int kern2[] = new int[kern.length];
 		for (int k = 0; k < kern.length; k++)
 			kern2[k] = Jimage.fpixelTobpixel((float) kern[k]);
 		for (int p = 0; p < planes; p++) {
-			byte[] dataP = new byte[outputTransposeWidth
-					* outputTransposeHeight];
+			byte[] dataP = new byte[outputWidth
+					* outputHeight];
 			result[p] = dataP;
 			intelsepconvolve(
 					new ImageTransfer(width, height, data[p],
@@ -334,8 +334,8 @@ public class IntelBImage extends ByteImage {
 							0, width), kern2, kern2,
 					kern.length, kern.length);
 		}
-		return MkIntelBImage(result, outputTransposeWidth,
-				outputTransposeHeight);
+		return MkIntelBImage(result, outputWidth,
+				outputHeight);
 	}
 
 	public Jimage shift(int lhop) {
@@ -364,21 +364,21 @@ public class IntelBImage extends ByteImage {
 	public Universal times(Universal b) {
 		if (b instanceof Numeric) {
 			byte result[][] = new byte[planes][];
-			float den = ((Numeric) b).floatValue();
+			float factor = ((Numeric) b).floatValue();
 			for (int p = 0; p < planes; p++) {
 				result[p] = new byte[height * width];
-				byte[] dataP = result[p], dataH = data[p];
+				byte[] dataP = result[p], dataThis = data[p];
 				// This branch scales the raw stored value and casts it, with no fpixel conversion;
 				// e.g. 100 times 0.5 stores 50.
 				if (isleaf()) {
 					for (int i = dataP.length - 1; i >= 0; i--)
-						dataP[i] = (byte) (dataH[i] * den);
+						dataP[i] = (byte) (dataThis[i] * factor);
 				} else {
 					int k = 0;
 					for (int y = 0; y < height; y++)
 						for (int x = 0; x < width; x++)
 							dataP[k++] = Jimage.fpixelTobpixel(fpixel(x,
-									y, p) * den);
+									y, p) * factor);
 				}
 			}
 			return MkIntelBImage(result, width, height);

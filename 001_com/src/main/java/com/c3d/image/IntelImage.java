@@ -66,26 +66,26 @@ public class IntelImage extends ShortImage {
 	}
 
 	/**
-	 * Shares pwdata without copying; the plane count is pwdata.length.
+	 * Shares pixels without copying; the plane count is pixels.length.
 	 */
-	public IntelImage(short[][] pwdata, int w, int h, int rL, int si) {
-		data = pwdata;
-		startindata = si;
+	public IntelImage(short[][] pixels, int w, int h, int scanline, int start) {
+		data = pixels;
+		startindata = start;
 		planes = data.length;
-		scanlinelength = rL;
+		scanlinelength = scanline;
 		width = w;
 		height = h;
 	}
 
 	/**
 	 * The result covers only the overlap, e.g. 640x480 with 320x600 gives 320x480. Operands that
-	 * are not ShortImage, and opcode 5, use the inherited Inject.
+	 * are not ShortImage, and DIVIDE, use the inherited Inject.
 	 */
 	public synchronized Universal Inject(Universal b, Doperator o) {
 		short[][] result = newData();
 		int opcode = Doperator.Encode(o);
-		// opcode 5 is left to the generic implementation
-		if (b instanceof ShortImage && opcode != 5) {
+		// DIVIDE is left to the generic implementation
+		if (b instanceof ShortImage && opcode != Doperator.DIVIDE_code) {
 			ShortImage bi = (ShortImage) b;
 			int RC = width < bi.width ? width : bi.width;
 			int CC = height < bi.height ? height : bi.height;
@@ -107,8 +107,8 @@ public class IntelImage extends ShortImage {
 		return MkIntelImage(new short[n][1], 0, 0);
 	}
 
-	public ShortImage MkIntelImage(short[][] pwdata, int w, int h) {
-		return new IntelImage(pwdata, w, h, w, 0);
+	public ShortImage MkIntelImage(short[][] pixels, int w, int h) {
+		return new IntelImage(pixels, w, h, w, 0);
 	}
 
 	/**
@@ -135,8 +135,8 @@ public class IntelImage extends ShortImage {
 	public synchronized Jimage convolve(double kern[][]) {
 		int _kColumns = kern[0].length;
 		int _kRows = kern.length;
-		int outputTransposeWidth = width;
-		int outputTransposeHeight = height;
+		int outputWidth = width;
+		int outputHeight = height;
 		short[][] result = new short[planes][];
 		int kern2[] = new int[_kColumns * _kRows];
 		int kk = 0;
@@ -145,7 +145,7 @@ public class IntelImage extends ShortImage {
 			for (int c = 0; c < _kRows; c++)
 				kern2[kk++] = Jimage.fpixelTospixel((float) kern[c][k]);
 		for (int p = 0; p < planes; p++) {
-			short[] dataP = new short[outputTransposeWidth * outputTransposeHeight];
+			short[] dataP = new short[outputWidth * outputHeight];
 			result[p] = dataP;
 			intelconvolve(
 					new ImageTransfer(width, height, data[p],
@@ -154,8 +154,8 @@ public class IntelImage extends ShortImage {
 							0, width), kern2, _kColumns,
 					_kRows);
 		}
-		return MkIntelImage(result, outputTransposeWidth,
-				outputTransposeHeight);
+		return MkIntelImage(result, outputWidth,
+				outputHeight);
 	}
 
 	/**
@@ -192,22 +192,22 @@ public class IntelImage extends ShortImage {
 	 * The result shares plane p's array with this image.
 	 */
 	public Jimage getPlane(int p) {
-		ShortImage ack;
+		ShortImage result;
 		try {
-			ack = (ShortImage) clone();
+			result = (ShortImage) clone();
 			// A fresh outer array keeps the assignment below from overwriting plane 0 of this
 			// image through a shared data array.
-			ack.data = new short[1][1];
+			result.data = new short[1][1];
 		} catch (CloneNotSupportedException e) {
-			ack = new IntelImage(1);
+			result = new IntelImage(1);
 		}
-		ack.data[0] = data[p];
-		ack.startindata = startindata;
-		ack.scanlinelength = scanlinelength;
-		ack.width = width;
-		ack.height = height;
-		ack.planes = 1;
-		return ack;
+		result.data[0] = data[p];
+		result.startindata = startindata;
+		result.scanlinelength = scanlinelength;
+		result.width = width;
+		result.height = height;
+		result.planes = 1;
+		return result;
 	}
 
 	/**
@@ -215,40 +215,40 @@ public class IntelImage extends ShortImage {
 	 */
 	public Jimage getScaledInstance(int RC, int CC) {
 		short[][] result = new short[planes][RC * CC];
-		IntelImage dist = (IntelImage) times(.48).plus(
+		IntelImage shifted = (IntelImage) times(.48).plus(
 				new Numeric(.5));
 		for (int p = 0; p < planes; p++)
 			intelResize(new ImageTransfer(width, height,
-					dist.data[p], dist.startindata, dist.scanlinelength),
+					shifted.data[p], shifted.startindata, shifted.scanlinelength),
 					new ImageTransfer(RC, CC, result[p], 0, RC), width, height,
 					RC, CC);
-		return (Jimage) ((Jimage) ((IntelImage) MkIntelImage(result,
-				RC, CC)).plus(new Numeric(-.5))).times(new Numeric(1.99));
+		return (Jimage) MkIntelImage(result,
+				RC, CC).plus(new Numeric(-.5)).times(new Numeric(1.99));
 	}
 
-	static native void intelAbs(ImageTransfer ast, ImageTransfer ashe);
+	static native void intelAbs(ImageTransfer src, ImageTransfer dst);
 
-	static native void intelDyad(int index, ImageTransfer ait,
-			ImageTransfer ait2, ImageTransfer ait3);
+	static native void intelDyad(int opcode, ImageTransfer src1,
+			ImageTransfer src2, ImageTransfer dst);
 
-	static native double intelNorm(ImageTransfer ast, int index);
+	static native double intelNorm(ImageTransfer src, int index);
 
-	static native void intelResize(ImageTransfer ast, ImageTransfer ashe,
-			int rows, int columns, int rows2, int columns2);
+	static native void intelResize(ImageTransfer src, ImageTransfer dst,
+			int srcWidth, int srcHeight, int dstWidth, int dstHeight);
 
-	static native void intelconvolve(ImageTransfer ast, ImageTransfer ashe,
-			int[] ki, int k1, int k2);
+	static native void intelconvolve(ImageTransfer src, ImageTransfer dst,
+			int[] kernel, int columns, int rows);
 
-	static native void intelscalar(int index, ImageTransfer ast2,
-			short double0, ImageTransfer result);
+	static native void intelscalar(int opcode, ImageTransfer src,
+			short scalar, ImageTransfer result);
 
-	static native void intelsepconvolve(ImageTransfer ast, ImageTransfer ashe,
-			int ki[], int kj[], int k1, int k2);
+	static native void intelsepconvolve(ImageTransfer src, ImageTransfer dst,
+			int kx[], int ky[], int nx, int ny);
 
-	static native void intelshift(ImageTransfer s, int double0,
+	static native void intelshift(ImageTransfer src, int bits,
 			ImageTransfer result);
 
-	static native void intelsq(ImageTransfer ast, ImageTransfer ashe);
+	static native void intelsq(ImageTransfer src, ImageTransfer dst);
 
 	public Universal minus(Universal v) {
 		return dyad(v, Doperator.MINUS);
@@ -268,15 +268,15 @@ public class IntelImage extends ShortImage {
 	}
 
 	public Jimage sepconvolve(double kern[]) {
-		int outputTransposeWidth = width;
-		int outputTransposeHeight = height;
+		int outputWidth = width;
+		int outputHeight = height;
 		short[][] result = new short[planes][];
 		int kern2[] = new int[kern.length];
 		for (int k = 0; k < kern.length; k++)
 			kern2[k] = Jimage.fpixelTospixel((float) kern[k]);
 		for (int p = 0; p < planes; p++) {
-			short[] dataP = new short[outputTransposeWidth
-					* outputTransposeHeight];
+			short[] dataP = new short[outputWidth
+					* outputHeight];
 			result[p] = dataP;
 			intelsepconvolve(
 					new ImageTransfer(width, height, data[p],
@@ -285,8 +285,8 @@ public class IntelImage extends ShortImage {
 							0, width), kern2, kern2,
 					kern.length, kern.length);
 		}
-		return MkIntelImage(result, outputTransposeWidth,
-				outputTransposeHeight);
+		return MkIntelImage(result, outputWidth,
+				outputHeight);
 	}
 
 	public Jimage shift(int lhop) {
@@ -313,21 +313,21 @@ public class IntelImage extends ShortImage {
 	public Universal times(Universal b) {
 		if (b instanceof Numeric) {
 			short result[][] = new short[planes][];
-			float den = ((Numeric) b).floatValue();
+			float factor = ((Numeric) b).floatValue();
 			for (int p = 0; p < planes; p++) {
 				result[p] = new short[height * width];
-				short[] dataP = result[p], dataH = data[p];
+				short[] dataP = result[p], dataThis = data[p];
 				// Raw stored values are scaled and cast here without fpixel conversion; e.g. 100
 				// times 0.5 stores 50.
 				if (isleaf()) {
 					for (int i = dataP.length - 1; i >= 0; i--)
-						dataP[i] = (short) (dataH[i] * den);
+						dataP[i] = (short) (dataThis[i] * factor);
 				} else {
 					int k = 0;
 					for (int y = 0; y < height; y++)
 						for (int x = 0; x < width; x++)
 							dataP[k++] = Jimage.fpixelTospixel(fpixel(x, y,
-									p) * den);
+									p) * factor);
 				}
 			}
 			return MkIntelImage(result, width, height);

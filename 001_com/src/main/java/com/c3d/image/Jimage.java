@@ -195,7 +195,7 @@ public abstract class Jimage implements Universal, Subscriptable, ImageConsumer,
 					img.setRGB(x, y, rgbpixel(x, y));
 				else
 					img.getRaster().setSample(x, y, 0, upixel(x, y, 0));
-		ImageWriter writer = (ImageWriter) ImageIO.getImageWritersByFormatName("jpeg").next();
+		ImageWriter writer = ImageIO.getImageWritersByFormatName("jpeg").next();
 		ImageWriteParam param = writer.getDefaultWriteParam();
 		param.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
 		param.setCompressionQuality(quality / 100.0F);

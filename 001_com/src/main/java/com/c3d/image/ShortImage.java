@@ -86,16 +86,16 @@ public class ShortImage extends Jimage {
 				
 				switch(encoded)
 				{
-					// Codes 2 to 4 work on raw stored values, and the cast to short keeps only the
-					// low 16 bits: 30000 + 10000 becomes -25536. Other operators go through float
+					// PLUS, MINUS and TIMES work on raw stored values, and the cast to short keeps the
+					// low 16 bits only: 30000 + 10000 becomes -25536. Other operators go through float
 					// values and are saturated.
-					case 2:
+					case Doperator.PLUS_code:
 						thisnewdata[counter] = (short)(spixel(x,y,i) + other.spixel(x,y,i));
 						break;
-					case 3:
+					case Doperator.MINUS_code:
 						thisnewdata[counter] = (short)(spixel(x,y,i) - other.spixel(x,y,i));
 						break;
-					case 4:
+					case Doperator.TIMES_code:
 						thisnewdata[counter] = (short)(spixel(x,y,i) * other.fpixel(x,y,i));
 						break;
 					default:
@@ -235,7 +235,7 @@ public class ShortImage extends Jimage {
 					for (int opy = 0; opy < oph;opy++)
 						{
 							float pixel = fpixel(x+opx-xdelta,y+opy-ydelta,i);
-							sum = (float)(sum + op[opy][opx]*pixel);
+							sum += op[opy][opx]*pixel;
 						}
 				thisnewdata[x+y*width] = fpixelTospixel(fsaturate(sum));
 			}
@@ -299,13 +299,13 @@ public class ShortImage extends Jimage {
 		if (a instanceof Numeric)
 		{
 			short[][] newdata = newData();
-			short denominator = fpixelTospixel(((Numeric) a).floatValue());
+			short subtrahend = fpixelTospixel(((Numeric) a).floatValue());
 			for (int i = 0; i < planes;i++)
 			{short[] thisnewdata = newdata[i];
 			int counter = 0;
 			for (int y = 0; y < height;y++)
 				for (int x = 0; x < width; x++)
-					thisnewdata[counter++] = ssaturate(spixel(x,y,i)-denominator);
+					thisnewdata[counter++] = ssaturate(spixel(x,y,i)-subtrahend);
 			}
 			return new ShortImage(newdata, width,height);
 		}
@@ -354,12 +354,12 @@ public class ShortImage extends Jimage {
 		 // Walks the first width*height values of the plane array directly, in row order.
 		 if (isleaf()) for (int j = thisnewdata.length-1; j >= 0;--j)
 		 {
-		 thisnewdata[j] = (short)ssaturate((ourdata[j]+encodeda));
+		 thisnewdata[j] = ssaturate((ourdata[j]+encodeda));
 		 }
 		 else
 		for (int y = 0; y < height;y++)
 			for (int x = 0; x < width; x++)
-			thisnewdata[counter++] = (short)ssaturate((spixel(x,y,i)+encodeda));
+			thisnewdata[counter++] = ssaturate((spixel(x,y,i)+encodeda));
 		}
 		return new ShortImage(newdata, width,height);
 	}
@@ -450,8 +450,7 @@ public class ShortImage extends Jimage {
 				data[0][pa] =  Jimage.upixelTospixel((model.getRed(pixel)+model.getBlue(pixel)+model.getGreen(pixel))/3);
 			else if (planes == 3)
 			{
-				int red = model.getRed(pixel);
-				data[0][pa] =  Jimage.upixelTospixel(red);
+				data[0][pa] =  Jimage.upixelTospixel(model.getRed(pixel));
 				data[2][pa] =  Jimage.upixelTospixel(model.getBlue(pixel));
 				data[1][pa] =  Jimage.upixelTospixel(model.getGreen(pixel));
 			}
@@ -486,7 +485,7 @@ public class ShortImage extends Jimage {
 		// Averages the raw values and truncates before converting. Raw 3 and 4 give a mean of 3,
 		// so the result is spixelTofpixel(3)*2.
 		int area = (width)*(height);
-		return spixelTofpixel((short)(int)(sum/area))*area;
+		return spixelTofpixel((short)(sum/area))*area;
 	}
 
 
@@ -504,12 +503,12 @@ public class ShortImage extends Jimage {
 		 // first convert the number to the stored scale.
 		 if (isleaf()) for (int j = thisnewdata.length-1; j >= 0;--j)
 		 {
-		 thisnewdata[j] = (short)ssaturate((ourdata[j]*multiplicand));
+		 thisnewdata[j] = ssaturate((ourdata[j]*multiplicand));
 		 }
 		 else
 		for (int y = 0; y < height;y++)
 			for (int x = 0; x < width; x++)
-			thisnewdata[counter++] = (short)ssaturate((spixel(x,y,i)*multiplicand));
+			thisnewdata[counter++] = ssaturate((spixel(x,y,i)*multiplicand));
 		}
 		return new ShortImage(newdata, width,height);
 	}
