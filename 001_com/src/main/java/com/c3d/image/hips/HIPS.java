@@ -20,20 +20,14 @@ public class HIPS {
     public static HipsHeader loadImage(DataInputStream in) throws HipsException, IOException {
         HipsHeader hdr = new HipsHeader(in);
         switch (hdr.pixel_format()) {
-          case HipsHeader.PFFLOAT: {
-              HipsFloatImage img = new HipsFloatImage(in, hdr);
-              return img;
-            }
-          case HipsHeader.PFBYTE: {
-              HipsByteImage img = new HipsByteImage(in, hdr);
-              return img;
-            }
+          case HipsHeader.PFFLOAT:
+              return new HipsFloatImage(in, hdr);
+          case HipsHeader.PFBYTE:
+              return new HipsByteImage(in, hdr);
           default:
             if (hdr.sizepix() == 12) {
                 try {
-                    HipsPoint3fImage img = new HipsPoint3fImage(in, hdr);
-                    HipsFloatImage fimg = new HipsFloatImage(img);
-                    return fimg;
+                    return new HipsFloatImage(new HipsPoint3fImage(in, hdr));
                 } catch (Exception e) {
                     throw new HipsException("Can't load rom strean: "+e);
                 }

@@ -23,8 +23,6 @@ public class HipsByteImage extends HipsHeader {
     public HipsByteImage(final Image image)
         throws HipsException
     {
-        HipsHeader header = new HipsHeader();
-
         final int NFRAMES = 3;
         
         MediaTracker t = new MediaTracker(new Canvas());
@@ -127,7 +125,7 @@ public class HipsByteImage extends HipsHeader {
 		resample(tmp, i * ih, out, i, ih, oh, ow, scaley, frach);
     }
 
-    protected static final double b2d(byte b) { return (b < 0) ? (b+256) : ((int)b); }
+    protected static final double b2d(byte b) { return (b < 0) ? (b+256) : b; }
 
     public byte[] getFrame(int i) {
         return frames_[i];
@@ -223,8 +221,8 @@ public class HipsByteImage extends HipsHeader {
 	for (int i=0; i<outlen; ) {
 		double intensity = infrac*thisin + (1.-infrac)*nextin;
 		if (infrac - outfrac <-EPS) {
-			acc += intensity * (double)infrac;
-			outfrac -= (double)infrac;
+			acc += intensity * infrac;
+			outfrac -= infrac;
 			infrac = 1.;
 			thisin = nextin;
 			if (j < inlen-1) {

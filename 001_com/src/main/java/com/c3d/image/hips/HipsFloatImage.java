@@ -20,8 +20,8 @@ public class HipsFloatImage extends HipsHeader {
     
     /** Construct an all-zeros image. */
     public HipsFloatImage(int w, int h, int nImages, int nFramesPerImage) {
-        // Pixel format 3, as in the Point3f constructor. Java zero-fills the new frame arrays.
-        super(w, h, nImages, nFramesPerImage, 3);
+        // Java zero-fills the new frame arrays.
+        super(w, h, nImages, nFramesPerImage, PFFLOAT);
         int nframes = nImages * nFramesPerImage;
         frames_ = new float[nframes][];
         for (int i = 0; i < nframes; i++) {
@@ -32,8 +32,7 @@ public class HipsFloatImage extends HipsHeader {
     /** Construct from a 3D(float) HIPS image, 3 frames per image */
     HipsFloatImage(HipsPoint3fImage image) {
         copyFrom(image);
-        // Pixel format 3 is the one reported as PFFLOAT in the header check below.
-        pixel_format_ = 3;
+        pixel_format_ = PFFLOAT;
         // Each source frame becomes three float frames, x, y and z, stored at indices 3f, 3f+1 and
         // 3f+2, the three colours of one image.
         num_frame_ = image.num_frame() * 3;
@@ -94,8 +93,9 @@ public class HipsFloatImage extends HipsHeader {
                  HipsHeader hdr) throws HipsException, IOException {
         copyFrom(hdr);
         checkFrameSize();
-        // Unlike the stream constructor, this one also requires the header's pixel format to be 3.
-        if (sizepix() != 4 || hdr.pixel_format() != 3) {
+        // Unlike the stream constructor, this one also requires the header's pixel format to be
+        // PFFLOAT.
+        if (sizepix() != 4 || hdr.pixel_format() != PFFLOAT) {
             throw new HipsException("bad pixel size/type, should be 4/PFFLOAT: " +
                                     sizepix());
         }

@@ -113,7 +113,7 @@ public class HipsHeader {
 		if (b < 0)
 			res = b + 256;
 		else
-			res = (int) b;
+			res = b;
 		return res;
 	}
 
@@ -207,7 +207,7 @@ public class HipsHeader {
 		case StreamTokenizer.TT_WORD:
 			throw new HipsException("bad float in header parameter");
 		default:
-			s = (float) ttok;
+			s = ttok;
 			break;
 		}
 		return s;
@@ -232,8 +232,7 @@ public class HipsHeader {
 	}
 
 	public String getParam(String paramName) {
-		String val = (String) params_.get(paramName);
-		return val;
+		return (String) params_.get(paramName);
 	}
 
 	public float[] getPixel(float x, float y, int imageIndex) {
