@@ -248,10 +248,8 @@ public class DrawCanvas extends JPanel
         // The id resolves through the id tag added by create. Returns null for an unknown id.
         Enumeration e = tags_.enumerateObjects(idInt);
         if (e.hasMoreElements()) {
-            Object val;
             DrawObject obj = (DrawObject)e.nextElement();
-            val = obj.getProperty(property);
-            return val;
+            return obj.getProperty(property);
         } else {
             return null;
         }

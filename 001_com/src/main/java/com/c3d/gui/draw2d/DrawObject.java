@@ -86,8 +86,7 @@ public abstract class DrawObject {
             // match the method's case, and only public getters without arguments are found. Any
             // failure returns null, the same as a null value.
             Method m = cls.getMethod(getter);
-            Object val = m.invoke(this);
-            return val;
+            return m.invoke(this);
         } catch (Exception e) {
             return null;
         }
@@ -171,7 +170,6 @@ public abstract class DrawObject {
         // E.g. a property which should be stored as a double.
         try {
             Class cls = this.getClass();
-            Class valCls = type;
             String setter = "set"+property;
             // Example: setProperty("Width", new Integer(5), int.class) finds setWidth(int), and
             // invoke unboxes the value.

@@ -93,7 +93,7 @@ public class DrawRGBImageFilter extends RGBImageFilter
             return (int)(255. * val);
 
 // linearly scale values between LB and UB
-         scale = 1 / (double)(ub_ - lb_);
+         scale = 1 / (ub_ - lb_);
          val = (val - lb_) * scale;
       }
 

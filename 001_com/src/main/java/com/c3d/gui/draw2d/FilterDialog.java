@@ -79,7 +79,6 @@ public class FilterDialog extends JFrame
         button = new JButton("Cancel");
         buttonPane.add(button);
 
-        FilterDialog tmp = this;
         button.addActionListener(
             new ActionListener()
             {
@@ -87,7 +86,7 @@ public class FilterDialog extends JFrame
                 {
                     // Cancel only hides the frame, so the fields keep their text for the next time
                     // it is shown.
-                    tmp.setVisible(false);
+                    FilterDialog.this.setVisible(false);
                 }
             });
 

@@ -51,14 +51,14 @@ public class TestFrame extends JFrame implements ActionListener {
     fileMenu.setMnemonic('F');
     menuBar.add(fileMenu);
     // A key of 0 means no mnemonic, which is how Exit gets none.
-    addItem(fileMenu,"Open...",(int)'o');
+    addItem(fileMenu,"Open...",'o');
     fileMenu.addSeparator();
     addItem(fileMenu,"Exit",0);
     editMenu = new JMenu("Edit");
     editMenu.setMnemonic('E');
     menuBar.add(editMenu);
-    addItem(editMenu,"Parameters...",(int)'p');
-    addItem(editMenu,"Filters...",(int)'f');
+    addItem(editMenu,"Parameters...",'p');
+    addItem(editMenu,"Filters...",'f');
     JPanel topPanel = new JPanel();
     topPanel.setLayout(new BorderLayout());
     getContentPane().add(topPanel);

@@ -157,7 +157,7 @@ public class WVDrawCanvas extends DrawCanvas {
         if (hdr != null) {
           float[] pix = hdr.getPixel((float)xs,(float)ys,getImageIndex());
           // The first three components of the pixel are shown.
-          pixString = new String("(" + pix[0] + "," + pix[1] + "," + pix[2] + ")");
+          pixString = "(" + pix[0] + "," + pix[1] + "," + pix[2] + ")";
         }
         WVDrawCanvas.this.textMessage("x: " + xs + " y: " + ys + " pixel: " + pixString);
       }
