@@ -36,14 +36,13 @@ public class CodebookRefiner{
 			while(!fajl){
 				// Each index is one byte, so only entries 0..255 can change. Each index consumes
 				// one codeword's worth of raw bytes, in order.
-				int tmp=ein.read();
-				fajl=tmp<0;
+				int index=ein.read();
+				fajl=index<0;
 				if(!fajl){//increment occurences and add to sums
-					occurences[tmp]++;
+					occurences[index]++;
 
-					for(int i=0;i<codebook[tmp].length;i++){
-						 final double add=rawin.nextValue();
-						 sums[tmp][i]+=add;
+					for(int i=0;i<codebook[index].length;i++){
+						 sums[index][i]+=rawin.nextValue();
 					}	
 				}
                         }

@@ -29,7 +29,7 @@ public void reset(){
  */
 public double nextValue(){
 	try{
-		return (double)f.read();
+		return f.read();
 		}
 		catch(java.io.IOException e){System.out.println(e);ok=false;return 0;}
 	}

@@ -238,7 +238,7 @@ public class HVQtrainer {
       for(int x=0;x<256;x++)
       	for(int y=0;y<256;y++)
         	fimg.setPixel(x,y,0,Math.sqrt(qtrainer.occurences[x][y]/scale));
-      Jimage jimg = ((Jimage)fimg).convolve(new double[]{0.1,0.2,0.4,0.2,0.1});
+      Jimage jimg = fimg.convolve(new double[]{0.1,0.2,0.4,0.2,0.1});
       // The quantizer is built from these smoothed counts, so this must come before getCodebook.
       for(int x=0;x<256;x++)
       	for(int y=0;y<256;y++)

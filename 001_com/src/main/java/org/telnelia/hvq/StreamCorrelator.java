@@ -2,7 +2,7 @@ package org.telnelia.hvq;
 
 public class StreamCorrelator {
 
-  final static double epsilon = (double) 1e-14;
+  final static double epsilon = 1e-14;
 
   /**
    * Pearson correlation coefficient of two streams, capped at 1;
@@ -23,14 +23,14 @@ public class StreamCorrelator {
     // Stops at the shorter stream, while the means still cover each full stream; empty streams
     // give NaN.
     while (s0.hasMore() & s1.hasMore()) {
-      double f0 = (double)s0.nextValue();
-      double f1 = (double)s1.nextValue();
+      double f0 = s0.nextValue();
+      double f1 = s1.nextValue();
       var0 += sqr(f0-mean0);
       var1 += sqr(f1-mean1);
-      cov += (double)f0*f1;
+      cov += f0*f1;
       ++count;
     }
-    cov = (double)cov/count - mean0*mean1;
+    cov = cov/count - mean0*mean1;
     var0 = var0/count;
     var1 = var1/count;
     var0 = Math.sqrt(var0);
@@ -38,22 +38,22 @@ public class StreamCorrelator {
     // A constant stream counts as a perfect match.
     if (var0*var1==0)
       return 1.d;
-    double result = (double)cov/(var0*var1);
+    double result = cov/(var0*var1);
     if (result>1.0)
       return 1.0;
     return result;
   }
 
-  public static double sqr(double x) {return (double)x*x;}
+  public static double sqr(double x) {return x*x;}
 
   public static double mean(RealStream ds) {
     double result = 0.d;
     int count = 0;
     while (ds.hasMore()) {
       ++count;
-      result += (double)ds.nextValue();
+      result += ds.nextValue();
     }
-    return result/(double)count;
+    return result/count;
   }
 
   public static void main(String[] args) {

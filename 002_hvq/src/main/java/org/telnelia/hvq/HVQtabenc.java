@@ -45,8 +45,7 @@ public class HVQtabenc {
     ObjectInputStream stream = new ObjectInputStream(istream);
     // Only arrays of primitives, as int[][], may be read; any class is refused.
     stream.setObjectInputFilter(ObjectInputFilter.Config.createFilter("!*"));
-    int[][] t = (int[][]) stream.readObject();
-    return t;
+    return (int[][]) stream.readObject();
   }
 
 }

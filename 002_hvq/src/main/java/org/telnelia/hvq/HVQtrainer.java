@@ -111,8 +111,7 @@ public class HVQtrainer {
 		ObjectInputStream stream = new ObjectInputStream(istream);
 		// Only arrays of primitives, as int[][], may be read; any class is refused.
 		stream.setObjectInputFilter(ObjectInputFilter.Config.createFilter("!*"));
-		int[][] t = (int[][]) stream.readObject();
-		return t;
+		return (int[][]) stream.readObject();
 	}
 
 	void split(int x0, int y0, int x1, int y1, int range, int base) {
@@ -241,7 +240,7 @@ public class HVQtrainer {
 		}
 		// Integer division happens first: pw 2 gives 170, so the image is 510 wide.
 		double scale = 512 / (pw + 1);
-		Jimage scaledImage = ((Jimage) m).getScaledInstance(
+		Jimage scaledImage = m.getScaledInstance(
 				(int) (scale * (pw + 1)), (int) (scale * (ph + 1)));
 		try {
 			scaledImage.putJPEGImage(name, 80);

@@ -120,7 +120,7 @@ public class PmatchMain  {
 					return;
 				}
 			
-				timer.errPrintTimePassed(new String("program starts"));
+				timer.errPrintTimePassed("program starts");
 	
 				/* read filenames list from stdin */
 				/* put them in a vector */
@@ -149,8 +149,8 @@ public class PmatchMain  {
 					try {
 						// Paths are the input line plus a fixed suffix, e.g. "run1" gives
 						// "run1/leftex00.hips".
-						leftLevelName = new StringBuffer(vFilenames.elementAt(k1) + leftext).toString();
-						rightLevelName = new StringBuffer(vFilenames.elementAt(k1) + righttext).toString();
+						leftLevelName = vFilenames.elementAt(k1) + leftext;
+						rightLevelName = vFilenames.elementAt(k1) + righttext;
 						File fileImages = new File(leftLevelName);
 						// A missing file is raised as an IOException whose message is the path, so
 						// the error names the file.
@@ -250,8 +250,8 @@ public class PmatchMain  {
 					/* write the image to disk */
 					HipsIOUtil.writeHipsImage(
 							matchField,
-							new StringBuffer(vFilenames.elementAt(recipient)+
-							 targettext).toString()
+							vFilenames.elementAt(recipient)+
+							 targettext
 					);
 				}
 				timer.errPrintTimePassed("program finishes");

@@ -50,7 +50,7 @@ public class Numeric extends Number implements Universal,Serializable{
    *                      the value
    */
   public Numeric(float n) {
-    value = (double) n;
+    value = n;
   }
 
   /**
@@ -60,7 +60,7 @@ public class Numeric extends Number implements Universal,Serializable{
    *                      the value
    */
   public Numeric(int n) {
-    value = (double) n;
+    value = n;
   }
 
   /**
