@@ -145,7 +145,7 @@ public class ByteImage extends Jimage {
 	public Universal Inject(Universal u, Doperator f) {
 		Universal u2;
 		byte[][] d1 = newData();
-		int innertype = Doperator.Encode(f);
+		int opcode = Doperator.Encode(f);
 		if (!(u instanceof Jimage))
 			return Universal.undefinedValue;
 		else {
@@ -160,7 +160,7 @@ public class ByteImage extends Jimage {
 				i = 0;
 				for (int y = 0; y < newheight; y++) {
 					for (int x = 0; x < newwidth; x++) {
-						switch (innertype) {
+						switch (opcode) {
 						// The coded cases work on raw bytes and wrap on overflow instead of
 						// saturating; only the default case saturates.
 						case Doperator.TIMES_code:

@@ -143,16 +143,16 @@ public class HVQtrainer {
 
     // Stop dividing and produce a final entry in the code
     if(level<=0) {
-      int movcLen = oldcodebook[0].length;
+      int oldcblen = oldcodebook[0].length;
       for(int x=x0;x<=x1;x++)
       	for(int y=y0;y<=y1;y++) {
       	  quantizer[x][y]=index;
-     	  for(int k=0;k<movcLen;k++)
+     	  for(int k=0;k<oldcblen;k++)
       	  {
       		  // A leaf entry is an average of old entries weighted by occurrences/sum. Because sum
       		  // carries the 0.1 bias, the weights add to slightly under 1.
       		  codebook[index][k+0]+=oldcodebook[x][k]*occurences[x][y]/sum;
-      		  codebook[index][k+movcLen]+=oldcodebook[y][k]*occurences[x][y]/sum;
+      		  codebook[index][k+oldcblen]+=oldcodebook[y][k]*occurences[x][y]/sum;
       	  }
       	}
       return;
@@ -205,11 +205,11 @@ public class HVQtrainer {
 	}
     try {
 
-      int[][] movc = readCodeBook(new FileInputStream(args[0]));
+      int[][] oldcodebook = readCodeBook(new FileInputStream(args[0]));
         
       // 8 bits per coordinate matches the single bytes read from the training file, and gives 256
       // output codes.
-      HVQtrainer qtrainer = new HVQtrainer(8,8,8,movc);
+      HVQtrainer qtrainer = new HVQtrainer(8,8,8,oldcodebook);
 
       DataInputStream table = new DataInputStream(new FileInputStream(args[3]));
       
@@ -261,7 +261,7 @@ public class HVQtrainer {
       		    jimg.setPixel(x,y,2,((quant[x][y]&0xf)/20.0)-1);
       	}
       System.out.println("};");
-      jimg.putJPEGImage("freq"+movc[0].length+".jpg",96);
+      jimg.putJPEGImage("freq"+oldcodebook[0].length+".jpg",96);
       int[][] intcb = new int[cb.length][cb[0].length];
       // Codebook values are truncated to int.
       for(int x=0;x<cb.length;x++) for(int y=0;y<cb[0].length;y++)

@@ -59,8 +59,8 @@ class MatchBuilder {
    * finds the best correlating offset pair of two patches and stores
    * x disparity, y disparity and correlation in result
    */
-  static void findmatch(int[][] theta1,
-			int[][] theta2,
+  static void findmatch(int[][] patch1,
+			int[][] patch2,
 			double[] result) {
     // Windows are (n-2)x(n-2) at offsets 0..2, so disparities run -2..2. The first strictly best
     // offset wins; disparities stay unchanged unless some correlation exceeds 0.
@@ -70,8 +70,8 @@ class MatchBuilder {
 	for (int x2=0;x2<3;x2++)
 	  for (int y2=0;y2<3;y2++) { // sample all 3x3 match combinations
 	    double corr = StreamCorrelator.correlate(
-				       new PixelStream(theta1,x,y,theta1.length-2),
-                                       new PixelStream(theta2,x2,y2,theta2.length-2));
+				       new PixelStream(patch1,x,y,patch1.length-2),
+                                       new PixelStream(patch2,x2,y2,patch2.length-2));
 	    if (corr>result[2]) {
 	      result[0] = x2-x;
 	      result[1] = y2-y;

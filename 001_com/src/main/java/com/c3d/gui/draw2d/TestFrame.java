@@ -35,7 +35,7 @@ public class TestFrame extends JFrame implements ActionListener {
   
   private EditDialog editDialog = null;
   private FilterDialog filterDialog = null;
-  private WVDrawCanvas c = null;
+  private WVDrawCanvas canvas = null;
  
   /**
    * Builds the menus, then the canvas, then the toolbar. The canvas field must be set before
@@ -64,16 +64,16 @@ public class TestFrame extends JFrame implements ActionListener {
     getContentPane().add(topPanel);
     scrollPane = new JScrollPane();
     JViewport port = scrollPane.getViewport();
-    c = new WVDrawCanvas(new Dimension(400,400));
-    c.setMaximumSize(new Dimension(500,500));
-    c.setBorder(new LineBorder(Color.red));
-    port.setView(c);
+    canvas = new WVDrawCanvas(new Dimension(400,400));
+    canvas.setMaximumSize(new Dimension(500,500));
+    canvas.setBorder(new LineBorder(Color.red));
+    port.setView(canvas);
     topPanel.add(scrollPane,BorderLayout.CENTER);
     JToolBar toolBar = new JToolBar();
     toolBar.setFloatable(false);
-    // addButtons reads the field c, not only its panel argument, so this call must stay after c is
-    // assigned.
-    addButtons(toolBar, c);
+    // addButtons reads the field canvas, not only its panel argument, so this call must stay after
+    // canvas is assigned.
+    addButtons(toolBar, canvas);
     topPanel.add(toolBar,BorderLayout.NORTH);
   }
   
@@ -100,20 +100,20 @@ public class TestFrame extends JFrame implements ActionListener {
           System.out.println("Failed to load: " + fileName + " (" + ee + ")");
         }
         // If loading threw, hdr is still null and is passed on as is, replacing the current image.
-        c.setImage(hdr);
+        canvas.setImage(hdr);
       }
     }
     else if (what.equals("Parameters...")) {
       // Each dialog is created on first use and then reused, so its state carries over between
       // openings.
       if (editDialog == null)
-        editDialog = new EditDialog(c);
+        editDialog = new EditDialog(canvas);
       editDialog.setVisible(true);
       System.out.println("Parameters");
     }
     else if (what.equals("Filters...")) {
       if (filterDialog == null)
-        filterDialog = new FilterDialog(c);
+        filterDialog = new FilterDialog(canvas);
       filterDialog.setVisible(true);
     }
   }
@@ -177,7 +177,7 @@ public class TestFrame extends JFrame implements ActionListener {
     label.setEditable(false);
     toolBar.add(label);
     // Set the message procedure
-    c.setMessageProc(new DrawCanvas.TextMessageAction() {
+    canvas.setMessageProc(new DrawCanvas.TextMessageAction() {
       public void execute(String s) {
         label.setText(s);
       }

@@ -79,12 +79,12 @@ public class WVDrawCanvas extends DrawCanvas {
     setImage(hip);
     
     // Create a new ellipse.
-    DrawObject oo = new EllipseObject(40,40,20,20);
-    create(oo);
+    DrawObject ellipse = new EllipseObject(40,40,20,20);
+    create(ellipse);
     // All three shapes share the "ellipse" tag, so the enter, leave and drag bindings apply to
     // each.
-    addTag("ellipse",oo);
-    oo.setFillColor(Color.blue);
+    addTag("ellipse",ellipse);
+    ellipse.setFillColor(Color.blue);
     
     // Create a new polygon.
     DrawObject poly = new PolygonObject(
